@@ -58,6 +58,7 @@ public class Comments extends ActionBarActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.comments);
+        objectid = getIntent().getStringExtra("objectid");
 
         SharedPreferences settings2 = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         entity_guid = settings2.getString("entity_guid", "");
@@ -99,7 +100,7 @@ public class Comments extends ActionBarActivity {
             public void onClick(View v)
             {
                 queue.cancelAll(this);
-                Intent myIntent = new Intent(Comments.this,Test.class);
+                Intent myIntent = new Intent(Comments.this,Feed.class);
                 startActivity(myIntent);
             }
         });
@@ -123,7 +124,7 @@ public class Comments extends ActionBarActivity {
             public void onClick(View v)
             {
                 queue.cancelAll(this);
-                Intent myIntent = new Intent(Comments.this,CameraSurface.class );
+                Intent myIntent = new Intent(Comments.this,FirstSnap.class );
                 startActivity(myIntent);
             }
         });

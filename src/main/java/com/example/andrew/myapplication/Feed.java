@@ -84,7 +84,7 @@ public class Feed extends ActionBarActivity {
             @Override
             public void onClick(View v) {
                 Log.d("MyApp", "Button Clicked");
-                Intent myIntent = new Intent(Feed.this, Gallery.class);
+                Intent myIntent = new Intent(Feed.this, FirstSnap.class);
                 // Finishing before the next screen starts keeps this feed off the back stack, so
                 // Back does not return to it.
                 Feed.this.finish();
@@ -98,7 +98,7 @@ public class Feed extends ActionBarActivity {
             @Override
             public void onClick(View v) {
                 Log.d("MyApp", "Button Clicked");
-                Intent myIntent = new Intent(Feed.this, LoggedInProfile.class);
+                Intent myIntent = new Intent(Feed.this, User.class);
                 Feed.this.finish();
                 startActivity(myIntent);
             }

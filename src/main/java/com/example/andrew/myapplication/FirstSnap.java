@@ -121,7 +121,7 @@ public class FirstSnap extends ActionBarActivity {
                 if (e == null) {
                     pd.dismiss();
                     Toast.makeText(FirstSnap.this, "Photo Posted! ", Toast.LENGTH_SHORT).show();
-                    Intent myIntent = new Intent(FirstSnap.this, Test.class);
+                    Intent myIntent = new Intent(FirstSnap.this, Feed.class);
                     finish();
                     startActivity(myIntent);
 
@@ -186,11 +186,11 @@ public class FirstSnap extends ActionBarActivity {
         }
 
 
-        // If the camera returns no image Uri, the screen falls back to Test.
+        // If the camera returns no image Uri, the screen falls back to Feed.
         if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK) {
             System.out.println("length: OK");
             if (data == null || data.getData() == null) {
-                Intent myIntent = new Intent(FirstSnap.this, Test.class);
+                Intent myIntent = new Intent(FirstSnap.this, Feed.class);
                 finish();
                 startActivity(myIntent);
             } else {
@@ -213,16 +213,16 @@ public class FirstSnap extends ActionBarActivity {
 
 
         }
-        // A cancel from either the camera or the editor leaves for Test. On a cancel, neither
+        // A cancel from either the camera or the editor leaves for Feed. On a cancel, neither
         // branch above runs.
         if (resultCode == RESULT_CANCELED) {
-            Intent myIntent = new Intent(FirstSnap.this, Test.class);
+            Intent myIntent = new Intent(FirstSnap.this, Feed.class);
             finish();
             startActivity(myIntent);
         }
 
         if (resultCode == RESULT_CANCELED) {
-            Intent myIntent = new Intent(FirstSnap.this, Test.class);
+            Intent myIntent = new Intent(FirstSnap.this, Feed.class);
             finish();
             startActivity(myIntent);
         }

@@ -115,7 +115,7 @@ public class Followers extends ActionBarActivity {
             public void onClick(View v) {
 
                 queue.cancelAll(this);
-                Intent myIntent = new Intent(Followers.this, Test.class);
+                Intent myIntent = new Intent(Followers.this, Feed.class);
                 startActivity(myIntent);
             }
         });
@@ -137,7 +137,7 @@ public class Followers extends ActionBarActivity {
             public void onClick(View v) {
 
                 queue.cancelAll(this);
-                Intent myIntent = new Intent(Followers.this, CameraSurface.class);
+                Intent myIntent = new Intent(Followers.this, FirstSnap.class);
                 startActivity(myIntent);
             }
         });
@@ -576,13 +576,13 @@ public class Followers extends ActionBarActivity {
             if (url.toLowerCase().contains("home")) {
 
                url  = url.replace("user:","");
-                Intent myIntent = new Intent(Followers.this, Test.class);
+                Intent myIntent = new Intent(Followers.this, Feed.class);
                 myIntent.putExtra("objectid",url);
                 startActivity(myIntent);
                 Log.d("url", url);
             }
             if (url.toLowerCase().contains("camera")) {
-                Intent myIntent = new Intent(Followers.this, CameraSurface.class);
+                Intent myIntent = new Intent(Followers.this, FirstSnap.class);
                 finish();
                 startActivity(myIntent);
                 Log.d("url", url);
@@ -597,7 +597,7 @@ public class Followers extends ActionBarActivity {
             if (url.toLowerCase().contains("objectid:")) {
 
                 url  = url.replace("objectid:","");
-                Intent myIntent = new Intent(Followers.this, SingleObject.class);
+                Intent myIntent = new Intent(Followers.this, Snaps.class);
                 myIntent.putExtra("objectid",url);
                 startActivity(myIntent);
                 Log.d("url", url);

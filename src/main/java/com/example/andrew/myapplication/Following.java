@@ -121,7 +121,7 @@ public class Following extends ActionBarActivity {
             @Override
             public void onClick(View v) {
                 queue.cancelAll(this);
-                Intent myIntent = new Intent(Following.this, Test.class);
+                Intent myIntent = new Intent(Following.this, Feed.class);
                 Following.this.startActivity(myIntent);
             }
         });
@@ -140,7 +140,7 @@ public class Following extends ActionBarActivity {
             @Override
             public void onClick(View v) {
                 queue.cancelAll(this);
-                Intent myIntent = new Intent(Following.this, CameraSurface.class);
+                Intent myIntent = new Intent(Following.this, FirstSnap.class);
                 Following.this.startActivity(myIntent);
             }
         });
@@ -522,14 +522,14 @@ public class Following extends ActionBarActivity {
 
             if (url.toLowerCase().contains("home")) {
                 url = url.replace("user:", "");
-                Intent myIntent = new Intent(Following.this, Test.class);
+                Intent myIntent = new Intent(Following.this, Feed.class);
                 myIntent.putExtra("objectid", url);
                 Following.this.startActivity(myIntent);
                 Log.d("url", url);
 
             }
             if (url.toLowerCase().contains("camera")) {
-                Intent myIntent = new Intent(Following.this, CameraSurface.class);
+                Intent myIntent = new Intent(Following.this, FirstSnap.class);
                 Following.this.finish();
                 Following.this.startActivity(myIntent);
                 Log.d("url", url);
@@ -542,7 +542,7 @@ public class Following extends ActionBarActivity {
             }
             if (url.toLowerCase().contains("objectid:")) {
                 url = url.replace("objectid:", "");
-                Intent myIntent = new Intent(Following.this, SingleObject.class);
+                Intent myIntent = new Intent(Following.this, Snaps.class);
                 myIntent.putExtra("objectid", url);
                 Following.this.startActivity(myIntent);
 

@@ -106,7 +106,7 @@ public class Notifications extends ActionBarActivity {
 			@Override
 			public void onClick(View v) {
 				queue.cancelAll(this);
-			    Intent myIntent = new Intent(Notifications.this, Test.class);
+			    Intent myIntent = new Intent(Notifications.this, Feed.class);
 			    Notifications.this.startActivity(myIntent);			
 			}
 		});	
@@ -124,7 +124,7 @@ public class Notifications extends ActionBarActivity {
 			@Override
 			public void onClick(View v) {
 				queue.cancelAll(this);
-			    Intent myIntent = new Intent(Notifications.this, CameraSurface.class);
+			    Intent myIntent = new Intent(Notifications.this, FirstSnap.class);
 			    Notifications.this.startActivity(myIntent);			
 			}
 		});	
@@ -155,7 +155,7 @@ public class Notifications extends ActionBarActivity {
 		});
         queue = MyVolley.getRequestQueue(getApplicationContext());
         final StringRequest myReq=new StringRequest(Request.Method.GET,
-        		"http://service.example/services/api/rest/json/?method=user.friend.get_notifications&entity_guid=="+user_entity_guid+"&auth_token="+auth_token_string+"&api_key=YOUR_API_KEY",
+        		"http://service.example/services/api/rest/json/?method=user.friend.get_notifications&entity_guid="+user_entity_guid+"&auth_token="+auth_token_string+"&api_key=YOUR_API_KEY",
         		getuserlikesresponse(wb),
         		errorgetuserlikesresponse())
         {        	
@@ -536,13 +536,13 @@ public class Notifications extends ActionBarActivity {
 	        }  
 	        if(url.toLowerCase().contains("home")){
 	        	url=url.replace("user:", "");
-				 Intent myIntent = new Intent(Notifications.this, Test.class);
+				 Intent myIntent = new Intent(Notifications.this, Feed.class);
 				 myIntent.putExtra("objectid", url);
 				 Notifications.this.startActivity(myIntent);
 	       	 Log.d("url", url);   
 	        }    	        
 	        if(url.toLowerCase().contains("camera")){
-				 Intent myIntent = new Intent(Notifications.this, CameraSurface.class);
+				 Intent myIntent = new Intent(Notifications.this, FirstSnap.class);
 				 Notifications.this.finish();
 				 Notifications.this.startActivity(myIntent);
 	       	 Log.d("url", url);   
@@ -559,7 +559,8 @@ public class Notifications extends ActionBarActivity {
 				 SharedPreferences.Editor editor = prefs.edit();
 				 editor.putString("entity_guid", url);
 				 editor.commit(); 
-				 Intent myIntent = new Intent(Notifications.this, SingleObject.class);
+				 Intent myIntent = new Intent(Notifications.this, Snaps.class);
+				 myIntent.putExtra("objectid", url);
 	             Notifications.this.startActivity(myIntent);
 	        	Log.d("url", url);   
 	        }        	        

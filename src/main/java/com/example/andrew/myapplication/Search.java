@@ -116,7 +116,7 @@ public class Search extends ActionBarActivity {
             @Override
             public void onClick(View v) {
                 queue.cancelAll(this);
-                Intent myIntent = new Intent(Search.this, Test.class);
+                Intent myIntent = new Intent(Search.this, Feed.class);
                 startActivity(myIntent);
 
             }
@@ -135,7 +135,7 @@ public class Search extends ActionBarActivity {
             @Override
             public void onClick(View v) {
                 queue.cancelAll(this);
-                Intent myIntent = new Intent(Search.this, CameraSurface.class);
+                Intent myIntent = new Intent(Search.this, FirstSnap.class);
                 startActivity(myIntent);
 
             }
@@ -549,13 +549,13 @@ public class Search extends ActionBarActivity {
             if (url.toLowerCase().contains("home")) {
                 url = url.replace("user:", "");
 
-                Intent myIntent = new Intent(Search.this, Test.class);
+                Intent myIntent = new Intent(Search.this, Feed.class);
                 startActivity(myIntent);
                 Log.d("url", url);
             }
             if (url.toLowerCase().contains("camera")) {
 
-                Intent myIntent = new Intent(Search.this, CameraSurface.class);
+                Intent myIntent = new Intent(Search.this, FirstSnap.class);
                 finish();
                 startActivity(myIntent);
                 Log.d("url", url);
@@ -569,7 +569,7 @@ public class Search extends ActionBarActivity {
             if (url.toLowerCase().contains("objectid:")) {
                 url = url.replace("objectid:", "");
 
-                Intent myIntent = new Intent(Search.this, SingleObject.class);
+                Intent myIntent = new Intent(Search.this, Snaps.class);
                 myIntent.putExtra("objectid", url);
                 startActivity(myIntent);
                 Log.d("url", url);

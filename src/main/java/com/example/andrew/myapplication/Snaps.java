@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -87,7 +88,7 @@ public class Snaps extends ActionBarActivity {
         // With no post id the home screen is started, but this activity is not finished and
         // carries on with the setup below.
         if(objectid==null || objectid.isEmpty()){
-            Intent myIntent = new Intent(this, Test.class);
+            Intent myIntent = new Intent(this, Feed.class);
             startActivity(myIntent);
         }
         final WebView wb = (WebView)findViewById(R.id.webView2);
@@ -366,7 +367,7 @@ public class Snaps extends ActionBarActivity {
                             Toast.makeText(Snaps.this, "Photo Posted! ", Toast.LENGTH_SHORT).show();
                         }else{
                             Toast.makeText(Snaps.this, "Sorry couldn't upload", Toast.LENGTH_SHORT).show();
-                            Intent myIntent = new Intent(Snaps.this, Test.class);
+                            Intent myIntent = new Intent(Snaps.this, Feed.class);
                             finish();
                             startActivity(myIntent);
                         }
@@ -474,19 +475,20 @@ public class Snaps extends ActionBarActivity {
                 Log.d("url",url);
             }
             if (url.toLowerCase().contains("camera")) {
-                Intent myIntent = new Intent(Snaps.this, CameraSurface.class);
+                Intent myIntent = new Intent(Snaps.this, FirstSnap.class);
                 finish();
                 startActivity(myIntent);
                 Log.d("url",url);
             }
             if (url.toLowerCase().contains("home")) {
-                Intent myIntent = new Intent(Snaps.this, Test.class);
+                Intent myIntent = new Intent(Snaps.this, Feed.class);
                 finish();
                 startActivity(myIntent);
                 Log.d("url",url);
             }
             if (url.toLowerCase().contains("comment")) {
                 url = url.replace("comment:", "");
+                PreferenceManager.getDefaultSharedPreferences(Snaps.this).edit().putString("entity_guid", url).commit();
                 Intent myIntent = new Intent(Snaps.this, Comments.class);
                 myIntent.putExtra("objectid", url);
                 startActivity(myIntent);
@@ -519,6 +521,11 @@ public class Snaps extends ActionBarActivity {
                 startActivityForResult(newIntent,ADOBE_EDITER);
 
                 Log.d("url",url);
+            }
+            if (url.toLowerCase().contains("usersliked:")) {
+                url = url.replace("usersliked:", "");
+                PreferenceManager.getDefaultSharedPreferences(Snaps.this).edit().putString("entity_guid", url).commit();
+                startActivity(new Intent(Snaps.this, UsersLiked.class));
             }
             if (url.toLowerCase().contains("user:")) {
                 url = url.replace("user:", "");

@@ -113,7 +113,7 @@ public class UsersLiked extends ActionBarActivity {
         home_button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 queue.cancelAll(this);
-                Intent myIntent = new Intent(UsersLiked.this, Test.class);
+                Intent myIntent = new Intent(UsersLiked.this, Feed.class);
                 startActivity(myIntent);
             }
         });
@@ -129,7 +129,7 @@ public class UsersLiked extends ActionBarActivity {
         camera_button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 queue.cancelAll(this);
-                Intent myIntent = new Intent(UsersLiked.this, CameraSurface.class);
+                Intent myIntent = new Intent(UsersLiked.this, FirstSnap.class);
                 startActivity(myIntent);
             }
         });
@@ -402,14 +402,14 @@ public class UsersLiked extends ActionBarActivity {
             }
             if(url.toLowerCase().contains("home")){
                 url = url.replace("user:", "");
-                Intent myIntent = new Intent(UsersLiked.this, Test.class);
+                Intent myIntent = new Intent(UsersLiked.this, Feed.class);
                 myIntent.putExtra("objectid",url);
                 startActivity(myIntent);
                 Log.d("url",url);
             }
             if(url.toLowerCase().contains("camera")){
 
-                Intent myIntent = new Intent(UsersLiked.this, CameraSurface.class);
+                Intent myIntent = new Intent(UsersLiked.this, FirstSnap.class);
                 UsersLiked.this.finish();
                 startActivity(myIntent);
                 Log.d("url",url);
@@ -422,7 +422,7 @@ public class UsersLiked extends ActionBarActivity {
             }
             if(url.toLowerCase().contains("objectid:")){
                 url = url.replace("objectid:", "");
-                Intent myIntent = new Intent(UsersLiked.this, SingleObject.class);
+                Intent myIntent = new Intent(UsersLiked.this, Snaps.class);
                 myIntent.putExtra("objectid",url);
                 startActivity(myIntent);
                 Log.d("url",url);
