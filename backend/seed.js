@@ -1,0 +1,23 @@
+// Seeds parse-server: the users of the REST API stand-in's data file (same username and password,
+// their username as name), and the class of the `info` row that services.sh inserts.
+const fs = require('fs');
+const path = require('path');
+
+const config = require('./config.json');
+const users = JSON.parse(fs.readFileSync(path.join(__dirname, '..', 'stubs', 'rest-api.json'), 'utf8')).users;
+const headers = { 'X-Parse-Application-Id': config.appId, 'X-Parse-Master-Key': config.masterKey, 'Content-Type': 'application/json' };
+
+async function post(url, body) {
+  const res = await fetch(config.serverURL + url, { method: 'POST', headers, body: JSON.stringify(body) });
+  const json = await res.json();
+  // 202: the username is taken, 103: the class exists; both mean an earlier seed did it.
+  if (!res.ok && json.code !== 202 && json.code !== 103) throw new Error(`${url}: ${JSON.stringify(json)}`);
+}
+
+(async () => {
+  for (const u of users) await post('/users', { username: u.username, password: u.password, name: u.username });
+  await post('/schemas/info', {
+    className: 'info',
+    fields: { price: { type: 'String' }, shipping: { type: 'String' }, printdescription: { type: 'String' } },
+  });
+})().catch(e => { console.error(e.message); process.exit(1); });
