@@ -6,18 +6,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
+import com.parse.ParseException;
+import com.parse.ParseFile;
 import com.parse.ParseReset;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.net.HttpURLConnection;
+import java.time.Duration;
+import java.net.URL;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -39,7 +50,7 @@ public abstract class AppTestBase {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -66,6 +77,34 @@ public abstract class AppTestBase {
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.login).performClick();
         return waitForStarted(login);
+    }
+
+    /** A GET on parse-server with the master key, as a JSON object. */
+    static JSONObject server(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:1337/parse/" + path).openConnection();
+        c.setRequestProperty("X-Parse-Application-Id", "snaps-app");
+        c.setRequestProperty("X-Parse-Master-Key", "snaps-master-key");
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+            return new JSONObject(in.useDelimiter("\\A").next());
+        }
+    }
+
+    /** A photo saved on parse-server: a solid square of the given colour. */
+    static ParseFile photo(int color) throws ParseException {
+        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        ParseFile file = new ParseFile("photo.png", png.toByteArray());
+        file.save();
+        return file;
+    }
+
+    /** Lays the grid out as the screen would, so that its adapter makes its cells. */
+    static View cell(GridView grid, int position) {
+        grid.measure(View.MeasureSpec.makeMeasureSpec(960, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 960, 1600);
+        return grid.getChildAt(position);
     }
 
     static String pref(String key) {
