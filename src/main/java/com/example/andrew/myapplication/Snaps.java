@@ -139,10 +139,11 @@ public class Snaps extends ActionBarActivity {
         // originalpostid points at it. The type, view, include and order settings below apply to
         // this combined query.
         ParseQuery<ParseObject> mainQuery = ParseQuery.or(queries);
-        // Fetches the pointed-to user, comment and liker objects in the same request. This lets
+        // Fetches the pointed-to user, comment (with its owner) and liker objects in the same request. This lets
         // the callback read names, icons and comment text without further fetches.
         mainQuery.include("user");
         mainQuery.include("comment");
+        mainQuery.include("comment.user");
         mainQuery.include("usersliked");
         mainQuery.whereEqualTo("type", "image");
         mainQuery.whereEqualTo("view","show");

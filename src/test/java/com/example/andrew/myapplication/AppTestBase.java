@@ -7,14 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
 import com.parse.ParseException;
 import com.parse.ParseFile;
+import com.parse.ParseObject;
+import com.parse.ParseUser;
 import com.parse.ParseReset;
 
 import org.json.JSONObject;
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.net.HttpURLConnection;
@@ -98,6 +103,44 @@ public abstract class AppTestBase {
         ParseFile file = new ParseFile("photo.png", png.toByteArray());
         file.save();
         return file;
+    }
+
+    /** A shown image post by the signed-in user, made from the original post when one is given. */
+    static ParseObject post(String hashtag, String originalpostid) throws ParseException {
+        ParseObject post = new ParseObject("Instagram");
+        post.put("hashtag", hashtag);
+        post.put("seller", ParseUser.getCurrentUser().getObjectId());
+        post.put("user", ParseUser.getCurrentUser());
+        post.put("photo", photo(Color.BLUE));
+        post.put("type", "image");
+        post.put("view", "show");
+        if (originalpostid != null) {
+            post.put("originalpostid", originalpostid);
+        }
+        post.save();
+        return post;
+    }
+
+    /** Runs the activity that the screen started for a result, and hands that result back. */
+    static void runForResult(Activity screen, Class<? extends Activity> expected) {
+        waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).getNextStartedActivity();
+        assertEquals(expected.getName(), request.intent.getComponent().getClassName());
+        Activity started = Robolectric.buildActivity(expected, request.intent).setup().get();
+        waitFor(started::isFinishing);
+        shadowOf(screen).receiveResult(request.intent, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+    }
+
+    /** The page that the screen's WebView shows last. */
+    static String page(WebView webView) {
+        waitFor(() -> shadowOf(webView).getLastLoadDataWithBaseURL() != null);
+        return shadowOf(webView).getLastLoadDataWithBaseURL().data;
+    }
+
+    /** A tap on a link of the screen's page. */
+    static void tap(WebView webView, String url) {
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
     }
 
     /** Lays the grid out as the screen would, so that its adapter makes its cells. */
