@@ -178,7 +178,11 @@ public class PrintsTest extends AppTestBase {
 
         Intent paid = new Intent().putExtra(PaymentActivity.EXTRA_RESULT_CONFIRMATION, new PaymentConfirmation("PAY-1", payment));
         shadowOf(cart).receiveResult(pay, Activity.RESULT_OK, paid);
-        assertStarted(cart, PurchaseShare.class);
+        Intent thanks = waitForStarted(cart);
+        assertEquals(PurchaseShare.class.getName(), thanks.getComponent().getClassName());
+        Activity share = Robolectric.buildActivity(PurchaseShare.class, thanks).setup().get();
+        share.findViewById(R.id.share).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(share).getNextStartedActivity().getAction());
         List<ParseObject> bought = prints("yes");
         assertEquals(2, bought.size());
         assertNotNull(bought.get(0).getString("PurchasedTime"));
