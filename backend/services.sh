@@ -1,10 +1,12 @@
 #!/usr/bin/env bash
 # Starts (or stops) what the app needs on this machine: PostgreSQL (a private cluster on port 54329),
 # parse-server with the project's cloud code and seed, and the stand-ins in stubs/ (REST API on 8082,
-# Instagram API relay on 8083). Runtime files go to .run/. Usage: backend/services.sh start|stop
+# Instagram API relay on 8083). Runtime files go to .run/, the database (which the postgres user must
+# reach) to /tmp/snaps-pg. Usage: backend/services.sh start|stop
 set -euo pipefail
 root=$(cd "$(dirname "$0")/.." && pwd)
 run=$root/.run
+pg=/tmp/snaps-pg
 pgbin=$(ls -d /usr/lib/postgresql/*/bin | sort -V | tail -1)
 as_postgres() { if [ "$(id -u)" = 0 ]; then su postgres -s /bin/sh -c "$*"; else sh -c "$*"; fi; }
 
@@ -13,7 +15,7 @@ stop() {
     [ -f "$run/$p.pid" ] && kill "$(cat "$run/$p.pid")" 2>/dev/null || true
     rm -f "$run/$p.pid"
   done
-  [ -f "$run/pg/postmaster.pid" ] && as_postgres "$pgbin/pg_ctl -D $run/pg -m fast -w stop" >/dev/null || true
+  [ -f "$pg/postmaster.pid" ] && as_postgres "$pgbin/pg_ctl -D $pg -m fast -w stop" >/dev/null || true
 }
 
 wait_for() { for _ in $(seq 1 120); do curl -s -o /dev/null "$1" && return 0; sleep 0.5; done; echo "no answer from $1" >&2; return 1; }
@@ -21,11 +23,11 @@ wait_for() { for _ in $(seq 1 120); do curl -s -o /dev/null "$1" && return 0; sl
 start() {
   stop
   mkdir -p "$run"
-  if [ ! -f "$run/pg/PG_VERSION" ]; then
-    mkdir -p "$run/pg" && chmod 777 "$run" && chown postgres "$run/pg" 2>/dev/null || true
-    as_postgres "$pgbin/initdb -D $run/pg -U postgres -A trust" >/dev/null
+  if [ ! -f "$pg/PG_VERSION" ]; then
+    mkdir -p "$pg" && chown postgres "$pg" 2>/dev/null || true
+    as_postgres "$pgbin/initdb -D $pg -U postgres -A trust" >/dev/null
   fi
-  as_postgres "$pgbin/pg_ctl -D $run/pg -l $run/pg/server.log -o '-p 54329 -k /tmp -c listen_addresses=127.0.0.1' -w start" >/dev/null
+  as_postgres "$pgbin/pg_ctl -D $pg -l $pg/server.log -o '-p 54329 -k /tmp -c listen_addresses=127.0.0.1' -w start" >/dev/null
   psql -h 127.0.0.1 -p 54329 -U postgres -tAc "SELECT 1 FROM pg_database WHERE datname='snaps'" | grep -q 1 ||
     psql -h 127.0.0.1 -p 54329 -U postgres -qc "CREATE DATABASE snaps"
 
