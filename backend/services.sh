@@ -42,6 +42,7 @@ start() {
   node "$root/stubs/instagram-api.js" 8083 "$run/key.pem" "$run/cert.pem" > "$run/instagram-api.log" 2>&1 & echo $! > "$run/instagram-api.pid"
   wait_for http://127.0.0.1:1337/parse/health
   wait_for http://127.0.0.1:8082/
+  wait_for http://127.0.0.1:8083/
   node "$root/backend/seed.js"
   psql -h 127.0.0.1 -p 54329 -U postgres -d snaps -q -v id=QFpWBjpQa1 -v price=4.99 -v shipping=2.50 \
     -v description=' Instagram prints' <<'SQL'

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.widget.GridView;
 
-import com.parse.ParseFile;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 
