@@ -45,9 +45,11 @@ start() {
   wait_for http://127.0.0.1:8083/
   node "$root/backend/seed.js"
   psql -h 127.0.0.1 -p 54329 -U postgres -d snaps -q -v id=QFpWBjpQa1 -v price=4.99 -v shipping=2.50 \
-    -v description=' Instagram prints' <<'SQL'
+    -v description=' Instagram prints' -v public='*' <<'SQL'
 INSERT INTO info ("objectId", "createdAt", "updatedAt", price, shipping, printdescription)
 VALUES (:'id', now(), now(), :'price', :'shipping', :'description') ON CONFLICT DO NOTHING;
+-- Users made while parse-server kept them private (its default) become readable, as new users now are.
+UPDATE "_User" SET _rperm = array_append(_rperm, :'public') WHERE NOT :'public' = ANY(_rperm);
 SQL
 }
 

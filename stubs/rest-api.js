@@ -2,6 +2,8 @@
 // It keeps its data in memory, loaded at start from a JSON file (default: rest-api.json beside it),
 // and answers by path and query for any host: the app's JVM sends its http requests here as its
 // proxy (http.proxyHost/http.proxyPort). api_key is not checked; auth_token names the signed-in user.
+// It also stands in for the app's web hosts' images (polar.png, the users' icons, noicon.jpg): any other
+// path whose file name is in rest-api-media/ beside it gets that plain placeholder file.
 // Usage: node rest-api.js [port] [data.json]
 const http = require('http');
 const crypto = require('crypto');
@@ -85,6 +87,11 @@ http.createServer((req, res) => {
   req.on('data', chunk => { body += chunk; });
   req.on('end', () => {
     const url = new URL(req.url, 'http://localhost');
+    const file = path.join(__dirname, 'rest-api-media', path.basename(url.pathname));
+    if (/\.(png|jpg)$/.test(file) && fs.existsSync(file)) {
+      res.writeHead(200, { 'Content-Type': file.endsWith('.jpg') ? 'image/jpeg' : 'image/png' });
+      return res.end(fs.readFileSync(file));
+    }
     if (url.pathname !== '/services/api/rest/json/') return answer(res, 404, { status: -1, message: 'Not found' });
     const p = Object.fromEntries([...url.searchParams, ...new URLSearchParams(body)]);
     const method = methods[p.method];

@@ -332,6 +332,7 @@ public class Comments extends ActionBarActivity {
     public void postcomment(String commenttext) {
         Log.d("Http Post Response:", "PRE sat pre comment");
         queue = MyVolley.getRequestQueue(getApplicationContext());
+        final String finalComment = commenttext;
 
         try {
             commenttext = URLEncoder.encode( commenttext, "UTF-8" );
@@ -350,7 +351,6 @@ public class Comments extends ActionBarActivity {
             queue.add(myReq);
 
             ParseQuery<ParseObject> query = ParseQuery.getQuery("Instagram");
-            final String finalComment = commenttext;
             query.getInBackground(objectid, new GetCallback<ParseObject>() {
 
                 @Override

@@ -2,8 +2,10 @@ package com.example.andrew.myapplication;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Point;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
 import android.view.Display;
@@ -98,6 +100,9 @@ public class Feed extends ActionBarActivity {
             @Override
             public void onClick(View v) {
                 Log.d("MyApp", "Button Clicked");
+                // The own page, as the bottom bars open it: the page owner is the signed-in user.
+                SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+                settings.edit().putString("user_page_guid", settings.getString("user_guid", "")).putString("pass_user_page_username", "").commit();
                 Intent myIntent = new Intent(Feed.this, User.class);
                 Feed.this.finish();
                 startActivity(myIntent);

@@ -217,7 +217,7 @@ public class Snaps extends ActionBarActivity {
                                 for (ParseObject userlikeditem : usersliked) {
                                     Log.d("itemlikeds", a + " itemliked: " + userlikeditem.getString("name"));
                                     Log.d("itemlikeds", userlikeditem.getObjectId()+":"+ParseUser.getCurrentUser().getObjectId());
-                                    if (userlikeditem == ParseUser.getCurrentUser()) {
+                                    if (userlikeditem.getObjectId().equals(ParseUser.getCurrentUser().getObjectId())) {
                                         // Once the current user is found among the likers, the
                                         // heart and the image link both switch to unlike:.
                                         likebutton = "<a href=\"unlike:"+objectids+"\" class=\""+objectids+"\" style=\"color:#fb0a2a\"><i class=\"fa fa-heart fa-5x\"></i></a>";

@@ -10,11 +10,17 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.parse.GetCallback;
+import com.parse.ParseException;
+import com.parse.ParseFile;
+import com.parse.ParseUser;
 import com.squareup.picasso.Picasso;
 
 /**
- * A user's page: the page owner's name, icon and description from the prefs that the screen
- * opening it set. Followers and Following read the page owner's guid, user_page_guid.
+ * A user's page: the page owner's name, icon and description. Snaps' user: links and the pageowner
+ * handlers name a Parse user (extra objectid); the bottom bars and Feed's Profile blank the prefs for
+ * the signed-in user's own page; the list screens' user: links set the prefs. Followers and
+ * Following read the page owner's guid, user_page_guid.
  */
 public class User extends ActionBarActivity {
 
@@ -23,11 +29,23 @@ public class User extends ActionBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.user);
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        ((TextView) findViewById(R.id.username)).setText(settings.getString("pass_user_page_username", ""));
-        ((TextView) findViewById(R.id.description)).setText(settings.getString("pass_user_page_description", ""));
-        String icon = settings.getString("pass_user_page_icon", "");
-        if (!icon.isEmpty()) {
-            Picasso.with(this).load(icon).into((ImageView) findViewById(R.id.usericon));
+        String objectid = getIntent().getStringExtra("objectid");
+        if (objectid == null && settings.getString("pass_user_page_username", "").isEmpty()) {
+            objectid = ParseUser.getCurrentUser().getObjectId();
+        }
+        if (objectid != null) {
+            ParseUser.getQuery().getInBackground(objectid, new GetCallback<ParseUser>() {
+                @Override
+                public void done(ParseUser user, ParseException e) {
+                    if (e == null) {
+                        ParseFile icon = user.getParseFile("profileicon");
+                        show(user.getString("name"), "", icon == null ? "" : icon.getUrl());
+                    }
+                }
+            });
+        } else {
+            show(settings.getString("pass_user_page_username", ""), settings.getString("pass_user_page_description", ""),
+                    settings.getString("pass_user_page_icon", ""));
         }
         Button followers = (Button) findViewById(R.id.followers);
         followers.setOnClickListener(new View.OnClickListener() {
@@ -43,5 +61,13 @@ public class User extends ActionBarActivity {
                 startActivity(new Intent(User.this, Following.class));
             }
         });
+    }
+
+    private void show(String username, String description, String icon) {
+        ((TextView) findViewById(R.id.username)).setText(username);
+        ((TextView) findViewById(R.id.description)).setText(description);
+        if (!icon.isEmpty()) {
+            Picasso.with(this).load(icon).into((ImageView) findViewById(R.id.usericon));
+        }
     }
 }

@@ -8,10 +8,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
@@ -71,8 +73,10 @@ public abstract class AppTestBase {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    static void assertStarted(Activity activity, Class<?> screen) {
-        assertEquals(screen.getName(), waitForStarted(activity).getComponent().getClassName());
+    static Intent assertStarted(Activity activity, Class<?> screen) {
+        Intent started = waitForStarted(activity);
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        return started;
     }
 
     /** Signs in through the launcher, as a user would, and returns the screen it opens. */
@@ -119,6 +123,25 @@ public abstract class AppTestBase {
         }
         post.save();
         return post;
+    }
+
+    /** A post by bob with a comment by carol, each saved as its owner; carol stays signed in on Parse. */
+    static ParseObject bobsPostWithCarolsComment() throws ParseException {
+        ParseUser.logIn("bob", "bob-pass");
+        ParseObject post = post("by-bob", null);
+        ParseUser.logIn("carol", "carol-pass");
+        ParseObject comment = new ParseObject("Comment");
+        comment.put("content", "carol-on-bob");
+        comment.put("user", ParseUser.getCurrentUser());
+        comment.put("parentid", post.getObjectId());
+        post.add("comment", comment);
+        post.save();
+        return post;
+    }
+
+    /** Whether the screen's image view shows an image that it loaded. */
+    static boolean loaded(Activity screen, int id) {
+        return ((ImageView) screen.findViewById(id)).getDrawable() instanceof BitmapDrawable;
     }
 
     /** Runs the activity that the screen started for a result, and hands that result back. */

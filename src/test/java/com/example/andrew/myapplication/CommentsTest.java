@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -32,7 +33,7 @@ public class CommentsTest extends AppTestBase {
         signIn("alice", "alice-pass");
         String id = post("commented", null).getObjectId();
         Comments comments = openComments(id);
-        String text = "nice-" + UUID.randomUUID();
+        String text = "Lovely & calm " + UUID.randomUUID();
         ((EditText) comments.findViewById(R.id.commenttext)).setText(text);
         comments.findViewById(R.id.commentbutton).performClick();
 
@@ -51,7 +52,16 @@ public class CommentsTest extends AppTestBase {
         waitFor(() -> rest("entities.get_comments&entity_guid=" + id).contains(text));
 
         Activity reloaded = Robolectric.buildActivity(Comments.class, reload).setup().get();
-        waitFor(() -> page((WebView) reloaded.findViewById(R.id.webView2)).contains(text));
+        waitFor(() -> page((WebView) reloaded.findViewById(R.id.webView2)).contains(TextUtils.htmlEncode(text)));
+    }
+
+    @Test
+    public void listsTheCommentsOfAnotherUsersPost() throws Exception {
+        ParseObject post = bobsPostWithCarolsComment();
+        String carol = ParseUser.getCurrentUser().getObjectId();
+        signIn("alice", "alice-pass");
+        WebView web = (WebView) openComments(post.getObjectId()).findViewById(R.id.webView2);
+        waitFor(() -> page(web).contains("<a href=\"user:" + carol + "\">") && page(web).contains("carol-on-bob"));
     }
 
     @Test

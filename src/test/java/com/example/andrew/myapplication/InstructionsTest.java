@@ -29,6 +29,8 @@ public class InstructionsTest extends AppTestBase {
         JSONArray found = server("installations?where=" + where).getJSONArray("results");
         assertEquals(channel, found.getJSONObject(0).getJSONArray("channels").getString(0));
 
+        waitFor(() -> loaded(instructions, R.id.instructionimage));
+
         instructions.findViewById(R.id.importbutton).performClick();
         assertStarted(instructions, Instagram.class);
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -39,17 +40,27 @@ public class PeopleTest extends AppTestBase {
     }
 
     @Test
-    public void userShowsThePageOwnerAndOpensFollowersAndFollowing() {
+    public void theOwnPageShowsTheSignedInUserAndTheirPeople() throws Exception {
         signIn("alice", "alice-pass");
-        setPref("pass_user_page_username", "carol");
-        setPref("pass_user_page_description", "Mountains and lakes");
-        Activity user = Robolectric.buildActivity(User.class).setup().get();
-        assertEquals("carol", ((TextView) user.findViewById(R.id.username)).getText().toString());
-        assertEquals("Mountains and lakes", ((TextView) user.findViewById(R.id.description)).getText().toString());
+        ParseUser.getCurrentUser().put("profileicon", photo(Color.GREEN));
+        ParseUser.getCurrentUser().save();
+        setPref("pass_user_page_username", "bob");
+        setPref("user_page_guid", "102");
+        Activity feed = Robolectric.buildActivity(Feed.class).setup().get();
+        feed.findViewById(R.id.profilebutton).performClick();
+        Activity user = Robolectric.buildActivity(User.class, assertStarted(feed, User.class)).setup().get();
+        waitFor(() -> ((TextView) user.findViewById(R.id.username)).getText().toString().equals("alice") && loaded(user, R.id.usericon));
         user.findViewById(R.id.followers).performClick();
-        assertStarted(user, Followers.class);
+        String followers = page(web(Robolectric.buildActivity(Followers.class, assertStarted(user, Followers.class)).setup().get()));
+        assertTrue(followers.contains("user:103") && !followers.contains("user:102"));
         user.findViewById(R.id.following).performClick();
         assertStarted(user, Following.class);
+
+        setPref("pass_user_page_username", "bob");
+        Activity search = Robolectric.buildActivity(Search.class).setup().get();
+        search.findViewById(R.id.profile_button).performClick();
+        Activity own = Robolectric.buildActivity(User.class, assertStarted(search, User.class)).setup().get();
+        waitFor(() -> ((TextView) own.findViewById(R.id.username)).getText().toString().equals("alice"));
     }
 
     @Test
@@ -84,10 +95,11 @@ public class PeopleTest extends AppTestBase {
         Activity following = Robolectric.buildActivity(Following.class).setup().get();
         page(web(following));
         tap(web(following), "user:102");
-        assertStarted(following, User.class);
         assertEquals("102", pref("user_page_guid"));
-        assertEquals("bob", pref("pass_user_page_username"));
-        assertEquals("Street photos", pref("pass_user_page_description"));
+        Activity user = Robolectric.buildActivity(User.class, assertStarted(following, User.class)).setup().get();
+        assertEquals("bob", ((TextView) user.findViewById(R.id.username)).getText().toString());
+        assertEquals("Street photos", ((TextView) user.findViewById(R.id.description)).getText().toString());
+        waitFor(() -> loaded(user, R.id.usericon));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.aviary.android.feather.sdk.FeatherActivity;
 import com.parse.ParseObject;
@@ -64,6 +65,20 @@ public class SnapsTest extends AppTestBase {
     }
 
     @Test
+    public void showsAnotherUsersPostWithItsCommentersAndOpensTheirPages() throws Exception {
+        ParseObject post = bobsPostWithCarolsComment();
+        signIn("alice", "alice-pass");
+        Snaps snaps = Robolectric.buildActivity(Snaps.class, new Intent().putExtra("objectid", post.getObjectId())).setup().get();
+        String page = page(web(snaps));
+        assertTrue(page.contains(">bob</div>"));
+        assertTrue(page.contains("<b>carol&nbsp;</b></font></a><font style=\"color:#000000;font-size: 30px;\">carol-on-bob<"));
+
+        tap(web(snaps), "user:" + post.getParseUser("user").getObjectId());
+        Activity user = Robolectric.buildActivity(User.class, assertStarted(snaps, User.class)).setup().get();
+        waitFor(() -> ((TextView) user.findViewById(R.id.username)).getText().toString().equals("bob"));
+    }
+
+    @Test
     public void linksOpenCommentsSnapsUserAndUsersLiked() throws Exception {
         Snaps snaps = openSnaps();
         String id = original.getObjectId();
@@ -90,7 +105,10 @@ public class SnapsTest extends AppTestBase {
         String id = original.getObjectId();
         tap(web(snaps), "likeitem:" + id);
         waitFor(() -> likers(id).contains(ParseUser.getCurrentUser().getObjectId()));
-        tap(web(snaps), "unlike:" + id);
+        Snaps reopened = Robolectric.buildActivity(Snaps.class, new Intent().putExtra("objectid", id)).setup().get();
+        String page = page(web(reopened));
+        assertTrue(page.contains("<a href=\"unlike:" + id + "\" class=\"" + id + "\"") && page.contains("<a href=\"unlike:" + id + "\" id=\"image" + id));
+        tap(web(reopened), "unlike:" + id);
         waitFor(() -> likers(id).isEmpty());
 
         // The list screens' handlers do the same with a save of their own.
