@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Starts (or stops) what the app needs on this machine: PostgreSQL (a private cluster on port 54329),
-# parse-server with the project's cloud code and seed, and the stand-ins in stubs/ (REST API on 8082,
-# Instagram API relay on 8083). Runtime files go to .run/, the database (which the postgres user must
+# parse-server with the project's cloud code and seed, and the stand-ins in stubs/ (REST API on 8082
+# and its https on 8084, https relay on 8083). Runtime files go to .run/, the database (which the postgres user must
 # reach) to /tmp/snaps-pg. Usage: backend/services.sh start|stop
 set -euo pipefail
 root=$(cd "$(dirname "$0")/.." && pwd)
@@ -33,12 +33,13 @@ start() {
 
   if [ ! -f "$run/truststore.jks" ]; then
     openssl req -x509 -newkey rsa:2048 -nodes -days 365 -subj /CN=api.instagram.com \
-      -addext subjectAltName=DNS:api.instagram.com -keyout "$run/key.pem" -out "$run/cert.pem" 2>/dev/null
+      -addext subjectAltName=DNS:api.instagram.com,DNS:api.example,DNS:service.example,DNS:photoapp.example,DNS:api.service.example,DNS:gallery-service.example \
+      -keyout "$run/key.pem" -out "$run/cert.pem" 2>/dev/null
     keytool -importcert -noprompt -alias instagram-api -file "$run/cert.pem" -keystore "$run/truststore.jks" -storepass changeit >/dev/null
   fi
 
   (cd "$root/backend" && exec node node_modules/.bin/parse-server config.json) > "$run/parse.log" 2>&1 & echo $! > "$run/parse.pid"
-  node "$root/stubs/rest-api.js" 8082 > "$run/rest-api.log" 2>&1 & echo $! > "$run/rest-api.pid"
+  node "$root/stubs/rest-api.js" 8082 8084 "$run/key.pem" "$run/cert.pem" > "$run/rest-api.log" 2>&1 & echo $! > "$run/rest-api.pid"
   node "$root/stubs/instagram-api.js" 8083 "$run/key.pem" "$run/cert.pem" > "$run/instagram-api.log" 2>&1 & echo $! > "$run/instagram-api.pid"
   wait_for http://127.0.0.1:1337/parse/health
   wait_for http://127.0.0.1:8082/

@@ -5,8 +5,9 @@
 //   page ONE line of JSON with pagination.next_url while more remain; a token it didn't issue is refused;
 // - GET /media/<file>: the images in instagram-media/ beside it.
 // The app's https URLs stay as they are: the JVM's https.proxyHost/https.proxyPort send CONNECT
-// api.instagram.com:443 here, and this relay tunnels it to its own TLS server, whose self-signed
-// certificate (key.pem, cert.pem) the JVM trusts through javax.net.ssl.trustStore.
+// host:443 here, and this relay tunnels api.instagram.com to its own TLS server and any other host to the
+// REST API stand-in's https port (REST_API_TLS_PORT, 8084). Both use the self-signed certificate
+// (key.pem, cert.pem) that the JVM trusts through javax.net.ssl.trustStore.
 // Usage: node instagram-api.js <port> <key.pem> <cert.pem> [data.json]
 const http = require('http');
 const https = require('https');
@@ -65,11 +66,12 @@ const relay = http.createServer((req, res) => {
   res.end();
 });
 relay.on('connect', (req, socket, head) => {
-  if (req.url !== 'api.instagram.com:443') {
+  if (!req.url.endsWith(':443')) {
     socket.end('HTTP/1.1 403 Forbidden\r\n\r\n');
     return;
   }
-  const upstream = net.connect(tls.address().port, '127.0.0.1', () => {
+  const target = req.url === 'api.instagram.com:443' ? tls.address().port : Number(process.env.REST_API_TLS_PORT || 8084);
+  const upstream = net.connect(target, '127.0.0.1', () => {
     socket.write('HTTP/1.1 200 Connection Established\r\n\r\n');
     upstream.write(head);
     upstream.pipe(socket);

@@ -1,17 +1,20 @@
 // Stand-in for the app's REST API (/services/api/rest/json/?method=..., a server that can't be had).
 // It keeps its data in memory, loaded at start from a JSON file (default: rest-api.json beside it),
-// and answers by path and query for any host: the app's JVM sends its http requests here as its
-// proxy (http.proxyHost/http.proxyPort). api_key is not checked; auth_token names the signed-in user.
-// It also stands in for the app's web hosts' images (polar.png, the users' icons, noicon.jpg): any other
-// path whose file name is in rest-api-media/ beside it gets that plain placeholder file.
-// Usage: node rest-api.js [port] [data.json]
+// and answers by path and query for any host. The API answers over https only, on tls-port with the
+// certificate key.pem/cert.pem, where the https relay (instagram-api.js) tunnels the app's https
+// requests. api_key is not checked; auth_token names the signed-in user.
+// It also stands in for the app's web hosts' images (polar.png, the users' icons, noicon.jpg), on both
+// ports: the app's JVM sends its http requests to port as its proxy (http.proxyHost/http.proxyPort). Any
+// other path whose file name is in rest-api-media/ beside it gets that plain placeholder file.
+// Usage: node rest-api.js <port> <tls-port> <key.pem> <cert.pem> [data.json]
 const http = require('http');
+const https = require('https');
 const crypto = require('crypto');
 const fs = require('fs');
 const path = require('path');
 
-const port = Number(process.argv[2] || 8082);
-const data = JSON.parse(fs.readFileSync(process.argv[3] || path.join(__dirname, 'rest-api.json'), 'utf8'));
+const [port, tlsPort, keyFile, certFile, dataFile] = process.argv.slice(2);
+const data = JSON.parse(fs.readFileSync(dataFile || path.join(__dirname, 'rest-api.json'), 'utf8'));
 const tokens = new Map();
 let clock = Math.max(0, ...data.likes.map(l => l.time), ...data.comments.map(c => c.time));
 
@@ -82,7 +85,7 @@ function answer(res, code, body) {
   res.end(JSON.stringify(body));
 }
 
-http.createServer((req, res) => {
+function serve(req, res) {
   let body = '';
   req.on('data', chunk => { body += chunk; });
   req.on('end', () => {
@@ -93,6 +96,7 @@ http.createServer((req, res) => {
       return res.end(fs.readFileSync(file));
     }
     if (url.pathname !== '/services/api/rest/json/') return answer(res, 404, { status: -1, message: 'Not found' });
+    if (!req.socket.encrypted) return answer(res, 403, { status: -1, message: 'https required' });
     const p = Object.fromEntries([...url.searchParams, ...new URLSearchParams(body)]);
     const method = methods[p.method];
     if (!method) return answer(res, 200, { status: -1, message: 'Method call failed the API parameters' });
@@ -104,4 +108,8 @@ http.createServer((req, res) => {
       answer(res, 200, { status: -1, message: e.message });
     }
   });
-}).listen(port, '127.0.0.1', () => console.log(`REST API stand-in on 127.0.0.1:${port}`));
+}
+
+http.createServer(serve).listen(Number(port), '127.0.0.1', () => console.log(`REST API stand-in on 127.0.0.1:${port}`));
+https.createServer({ key: fs.readFileSync(keyFile), cert: fs.readFileSync(certFile) }, serve)
+  .listen(Number(tlsPort), '127.0.0.1', () => console.log(`REST API stand-in https on 127.0.0.1:${tlsPort}`));

@@ -165,7 +165,7 @@ public class Comments extends ActionBarActivity {
 
         queue = MyVolley.getRequestQueue(getApplicationContext());
         StringRequest myReq = new StringRequest(Request.Method.GET,
-                "http://gallery-service.example/services/api/rest/json/?method=entities.get_comments" + "&entity_guid=" + entity_guid + "&auth_token=" + auth_token_string + "&api_key=YOUR_API_KEY",
+                "https://gallery-service.example/services/api/rest/json/?method=entities.get_comments" + "&entity_guid=" + entity_guid + "&auth_token=" + auth_token_string + "&api_key=YOUR_API_KEY",
                 createMyReqSuccessListener(wb),
                 createMyReqErrorListener());
         queue.add(myReq);
@@ -342,7 +342,7 @@ public class Comments extends ActionBarActivity {
         }
 
             StringRequest myReq = new StringRequest(Request.Method.POST,
-                    "http://gallery-service.example/services/api/rest/json/?method=likes.add_comment" + "&entity_guid=" + entity_guid + "&comment_string=" + commenttext + "&auth_token=" + auth_token_string + "&api_key=YOUR_API_KEY",
+                    "https://gallery-service.example/services/api/rest/json/?method=likes.add_comment" + "&entity_guid=" + entity_guid + "&comment_string=" + commenttext + "&auth_token=" + auth_token_string + "&api_key=YOUR_API_KEY",
                     addcommentresponse(),
                     errorcommentresponse()
             ) {

@@ -173,7 +173,7 @@ public class Followers extends ActionBarActivity {
 
         queue = MyVolley.getRequestQueue(getApplicationContext());
         StringRequest myReq = new StringRequest(Request.Method.GET,
-                "http://photoapp.example/services/api/rest/json/?method=user.friend.get_friends_of&" +
+                "https://photoapp.example/services/api/rest/json/?method=user.friend.get_friends_of&" +
                         "entity_guid="+entity_guid+"&" +
                         "auth_token="+ auth_token_string+"&" +
                         "api_key=YOUR_API_KEY",
@@ -506,7 +506,7 @@ public class Followers extends ActionBarActivity {
                         "document.getElementsByClassName('followlink"+ finalUrl +"')[0].setAttribute('href', 'followuser:" + finalUrl + "');})()");
                 queue = MyVolley.getRequestQueue(getApplicationContext());
                 StringRequest myReq = new StringRequest(Request.Method.POST,
-                        "http://photoapp.example/services/api/rest/json/?method=user.friend.remove&" +
+                        "https://photoapp.example/services/api/rest/json/?method=user.friend.remove&" +
                                 "friend_guid="+url+"&" +
                                 "auth_token="+ auth_token_string +"&" +
                                 "api_key=YOUR_API_KEY",//Our API_KEY
@@ -533,7 +533,7 @@ public class Followers extends ActionBarActivity {
                         "document.getElementsByClassName('followlink"+ finalUrl +"')[0].setAttribute('href', 'unfollow:" + finalUrl + "');})()");
                 queue = MyVolley.getRequestQueue(getApplicationContext());
                 StringRequest myReq = new StringRequest(Request.Method.POST,
-                        "http://photoapp.example/services/api/rest/json/?method=user.friend.add&" +
+                        "https://photoapp.example/services/api/rest/json/?method=user.friend.add&" +
                                 "friend_guid="+url+"&" +
                                 "auth_token="+ auth_token_string+"&" +
                                 "api_key=YOUR_API_KEY",//Our API_KEY

@@ -176,7 +176,7 @@ public class Following extends ActionBarActivity {
         queue = MyVolley.getRequestQueue(getApplicationContext());
 
         StringRequest myReq = new StringRequest(Request.Method.GET,
-                "http://api.service.example/services/api/rest/json/?method=user.friend.get_friends&entity_guid="+entity_guid+"&auth_token="+auth_token_string+"&api_key=YOUR_API_KEY",
+                "https://api.service.example/services/api/rest/json/?method=user.friend.get_friends&entity_guid="+entity_guid+"&auth_token="+auth_token_string+"&api_key=YOUR_API_KEY",
                 getuserlikesresponse(wb),
                 errorgetuserlikesresponse()
         );
@@ -462,7 +462,7 @@ public class Following extends ActionBarActivity {
 
                 final String finalUrl = url;
                 StringRequest myReq = new StringRequest(Request.Method.POST,
-                        "http://api.service.example/services/api/rest/json/?method=user.friend.remove&friend_guid="+url+"&auth_token="+auth_token_string+"&api_key=YOUR_API_KEY",
+                        "https://api.service.example/services/api/rest/json/?method=user.friend.remove&friend_guid="+url+"&auth_token="+auth_token_string+"&api_key=YOUR_API_KEY",
                         unfollowuserresponse(view),
                         errorunfollowuserresponse(view, finalUrl)
                 ) {
@@ -482,7 +482,7 @@ public class Following extends ActionBarActivity {
 
                 final String finalUrl = url;
                 StringRequest myReq = new StringRequest(Request.Method.POST,
-                        "http://api.service.example/services/api/rest/json/?method=user.friend.add&friend_guid="+url+"&auth_token="+auth_token_string+"&api_key=YOUR_API_KEY",
+                        "https://api.service.example/services/api/rest/json/?method=user.friend.add&friend_guid="+url+"&auth_token="+auth_token_string+"&api_key=YOUR_API_KEY",
                         followuserresponse(view),
                         errorfollowuserresponse(view, finalUrl)
                 ) {

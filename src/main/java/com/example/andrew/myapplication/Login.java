@@ -62,7 +62,7 @@ public class Login extends ActionBarActivity {
 
     private void gettoken(String name, String pass) {
         StringRequest myReq = new StringRequest(Request.Method.POST,
-                "http://api.example/services/api/rest/json/?method=auth.gettoken&username=" + Uri.encode(name) + "&password=" + Uri.encode(pass) + "&api_key=YOUR_API_KEY",
+                "https://api.example/services/api/rest/json/?method=auth.gettoken&username=" + Uri.encode(name) + "&password=" + Uri.encode(pass) + "&api_key=YOUR_API_KEY",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

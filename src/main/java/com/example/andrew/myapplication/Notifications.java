@@ -155,7 +155,7 @@ public class Notifications extends ActionBarActivity {
 		});
         queue = MyVolley.getRequestQueue(getApplicationContext());
         final StringRequest myReq=new StringRequest(Request.Method.GET,
-        		"http://service.example/services/api/rest/json/?method=user.friend.get_notifications&entity_guid="+user_entity_guid+"&auth_token="+auth_token_string+"&api_key=YOUR_API_KEY",
+        		"https://service.example/services/api/rest/json/?method=user.friend.get_notifications&entity_guid="+user_entity_guid+"&auth_token="+auth_token_string+"&api_key=YOUR_API_KEY",
         		getuserlikesresponse(wb),
         		errorgetuserlikesresponse())
         {        	
@@ -470,7 +470,7 @@ public class Notifications extends ActionBarActivity {
             	
             	queue = MyVolley.getRequestQueue(getApplicationContext());
             	final StringRequest myReq = new StringRequest(Request.Method.POST,
-            			"http://service.example/services/api/rest/json/?method=user.friend.remove&friend_guid="+url+"&auth_token="+auth_token_string+"&api_key=YOUR_API_KEY",
+            			"https://service.example/services/api/rest/json/?method=user.friend.remove&friend_guid="+url+"&auth_token="+auth_token_string+"&api_key=YOUR_API_KEY",
                 		unfollowuserresponse(view),
                 		errorunfollowuserresponse(view,jsUrl))
             	{
@@ -496,7 +496,7 @@ public class Notifications extends ActionBarActivity {
 	            	
             	queue = MyVolley.getRequestQueue(getApplicationContext());
             	final StringRequest myReq = new StringRequest(Request.Method.POST,
-            			"http://service.example/services/api/rest/json/?method=user.friend.add&friend_guid="+url+"&auth_token="+auth_token_string+"&api_key=YOUR_API_KEY",
+            			"https://service.example/services/api/rest/json/?method=user.friend.add&friend_guid="+url+"&auth_token="+auth_token_string+"&api_key=YOUR_API_KEY",
                 		followuserresponse(view),
                 		errorfollowuserresponse(view,jsUrl))
             	{

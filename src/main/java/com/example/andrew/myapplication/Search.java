@@ -168,7 +168,7 @@ public class Search extends ActionBarActivity {
         final EditText search_box = (EditText) findViewById(R.id.search);
         queue = MyVolley.getRequestQueue(getApplicationContext());
         myReq = new StringRequest(Request.Method.GET,
-                "http://api.example/services/api/rest/json/?method=members.search_members&search_str=" +
+                "https://api.example/services/api/rest/json/?method=members.search_members&search_str=" +
                         "&auth_token=" + auth_token_string +
                         "&api_key=YOUR_API_KEY",
                 getuserlikesresponse(wb),
@@ -182,7 +182,7 @@ public class Search extends ActionBarActivity {
                 queue.cancelAll(this);
                 String search_value = search_box.getText().toString();
                 myReq = new StringRequest(Request.Method.GET,
-                        "http://api.example/services/api/rest/json/?method=members.search_members&search_str=" + Uri.encode(search_value) +
+                        "https://api.example/services/api/rest/json/?method=members.search_members&search_str=" + Uri.encode(search_value) +
                                 "&auth_token=" + auth_token_string +
                                 "&api_key=YOUR_API_KEY",
                         getuserlikesresponse(wb),
@@ -499,7 +499,7 @@ public class Search extends ActionBarActivity {
 
                 RequestQueue queue = MyVolley.getRequestQueue(getApplicationContext());
                 StringRequest myReq = new StringRequest(Request.Method.POST,
-                        "http://api.example/services/api/rest/json/?method=user.friend.remove&friend_guid=" + url + "" +
+                        "https://api.example/services/api/rest/json/?method=user.friend.remove&friend_guid=" + url + "" +
                                 "&auth_token=" + auth_token_string + "" +
                                 "&api_key=YOUR_API_KEY", unfollowuserresponse(view), errorunfollowuserresponse(view, url)) {
                 };
@@ -516,7 +516,7 @@ public class Search extends ActionBarActivity {
                         "})()");
                 RequestQueue queue = MyVolley.getRequestQueue(getApplicationContext());
                 StringRequest myReq = new StringRequest(Request.Method.POST,
-                        "http://api.example/services/api/rest/json/?method=user.friend.add&friend_guid=" + url + "" +
+                        "https://api.example/services/api/rest/json/?method=user.friend.add&friend_guid=" + url + "" +
                                 "&auth_token=" + auth_token_string + "" +
                                 "&api_key=YOUR_API_KEY", followuserresponse(view), errorfollowuserresponse(view, url)) {
                 };

@@ -160,7 +160,7 @@ public class UsersLiked extends ActionBarActivity {
 
         queue = MyVolley.getRequestQueue(getApplicationContext());
         StringRequest myReq = new StringRequest(Request.Method.GET,
-                "http://api.example/services/api/rest/json/?method=likes.getusers&entity_guid=" + entity_guid + "&auth_token="+auth_token_string+"&api_key=YOUR_API_KEY",
+                "https://api.example/services/api/rest/json/?method=likes.getusers&entity_guid=" + entity_guid + "&auth_token="+auth_token_string+"&api_key=YOUR_API_KEY",
                 getuserlikesresponse(wb),
                 errorgetuserlikesresponse());
         queue.add(myReq);
@@ -343,7 +343,7 @@ public class UsersLiked extends ActionBarActivity {
                 queue = MyVolley.getRequestQueue(getApplicationContext());
 
                 StringRequest myReq = new StringRequest(Request.Method.POST,
-                        "http://api.example/services/api/rest/json/?method=user.friend.remove&friend_guid="+url+"&auth_token="+auth_token_string+"&api_key=YOUR_API_KEY",
+                        "https://api.example/services/api/rest/json/?method=user.friend.remove&friend_guid="+url+"&auth_token="+auth_token_string+"&api_key=YOUR_API_KEY",
                         unfollowuserresponse(view),
                         errorunfollowuserresponse(view,url)){
 
@@ -366,7 +366,7 @@ public class UsersLiked extends ActionBarActivity {
                 queue = MyVolley.getRequestQueue(getApplicationContext());
 
                 StringRequest myReq = new StringRequest(Request.Method.POST,
-                        "http://api.example/services/api/rest/json/?method=user.friend.add&friend_guid="+url+"&auth_token="+auth_token_string+"&api_key=YOUR_API_KEY",
+                        "https://api.example/services/api/rest/json/?method=user.friend.add&friend_guid="+url+"&auth_token="+auth_token_string+"&api_key=YOUR_API_KEY",
                         followuserresponse(view),
                         errorfollowuserresponse(view,url)){
 

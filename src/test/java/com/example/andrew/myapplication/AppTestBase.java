@@ -175,7 +175,7 @@ public abstract class AppTestBase {
 
     /** A call on the REST API stand-in as the signed-in user; the JVM's proxy setting sends it there. */
     static String rest(String method) {
-        try (Scanner in = new Scanner(new URL("http://api.example/services/api/rest/json/?method=" + method + "&auth_token=" + pref("mhtoken")).openStream(), "UTF-8")) {
+        try (Scanner in = new Scanner(new URL("https://api.example/services/api/rest/json/?method=" + method + "&auth_token=" + pref("mhtoken")).openStream(), "UTF-8")) {
             return in.useDelimiter("\\A").next();
         } catch (Exception e) {
             throw new AssertionError(e);
