@@ -96,6 +96,8 @@ import org.json.JSONException;
 
          System.out.println("You made it! " + price);
          parse();
+        } else {
+            Toast.makeText(Cart.this, "Sorry Something happened.", Toast.LENGTH_SHORT).show();
         }
         }
         });
@@ -208,6 +210,8 @@ import org.json.JSONException;
                      TextView photocount = (TextView) findViewById(R.id.photocount);
                      photocount.setText("   " +count + " Prints " + "$" + String.format("%.2f", cost) + " each" + " TOTAL $" + String.format("%.2f", price));
                      Log.d("photocount", "photocount: " + count);
+                 } else {
+                     Toast.makeText(Cart.this, "Sorry Something happened.", Toast.LENGTH_SHORT).show();
                  }
              }
          });
@@ -245,6 +249,9 @@ import org.json.JSONException;
 
 
      public void paypal() {
+         if (paypalprice == null) {
+             return;
+         }
          double value = Double.parseDouble(paypalprice);
 
          String includeshipping = String.format("%.2f", value + shipping);
@@ -304,6 +311,8 @@ import org.json.JSONException;
                                             Intent myIntent = new Intent(Cart.this, PurchaseShare.class);
                                             finish();
                                             startActivity(myIntent);
+                                        } else {
+                                            Toast.makeText(Cart.this, "Sorry Something happened.", Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 });

@@ -15,6 +15,7 @@ import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ScrollView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -215,7 +216,10 @@ public class Comments extends ActionBarActivity {
                             }
                         }
                         htmls = "<html><head>" + scripts + "</head><body>" + htmls + "</body></html>";
-                        wb.loadDataWithBaseURL("file:///android_asset/", htmls , "text/html", "utf-8", "");
+                        // An empty answer leaves the REST API's comments in place.
+                        if (!objectId.isEmpty()) {
+                            wb.loadDataWithBaseURL("file:///android_asset/", htmls , "text/html", "utf-8", "");
+                        }
                     } else {
                         Log.d("score", "Error: " + e.getMessage());
                     }
@@ -252,10 +256,14 @@ public class Comments extends ActionBarActivity {
                         htmls = comments + htmls;
                     }
                     htmls = "<html><head>" + scripts + "</head><body>" + htmls + "</body></html>";
-                    wb.loadDataWithBaseURL("file:///android_asset/", htmls , "text/html", "utf-8", "");
+                    // An empty answer leaves the Parse comments in place.
+                    if (array.length() > 0) {
+                        wb.loadDataWithBaseURL("file:///android_asset/", htmls , "text/html", "utf-8", "");
+                    }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(Comments.this, "Sorry couldn't load", Toast.LENGTH_SHORT).show();
                 }
                 Log.d("Http Post Response:", "PRE sat" + response);
             }

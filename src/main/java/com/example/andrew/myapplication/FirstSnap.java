@@ -156,6 +156,8 @@ public class FirstSnap extends ActionBarActivity {
                 image = MediaStore.Images.Media.getBitmap(getContentResolver(), fileUri);
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(FirstSnap.this, "Sorry couldn't upload", Toast.LENGTH_SHORT).show();
+                return;
             }
 
             final ImageView post_image = (ImageView) findViewById(R.id.imageView4);
@@ -213,15 +215,15 @@ public class FirstSnap extends ActionBarActivity {
 
 
         }
-        // A cancel from either the camera or the editor leaves for Feed. On a cancel, neither
+        // A cancel from the camera or from the editor leaves for Feed. On a cancel, neither
         // branch above runs.
-        if (resultCode == RESULT_CANCELED) {
+        if (requestCode == REQUEST_CAMERA && resultCode == RESULT_CANCELED) {
             Intent myIntent = new Intent(FirstSnap.this, Feed.class);
             finish();
             startActivity(myIntent);
         }
 
-        if (resultCode == RESULT_CANCELED) {
+        if (requestCode == ADOBE_EDITER && resultCode == RESULT_CANCELED) {
             Intent myIntent = new Intent(FirstSnap.this, Feed.class);
             finish();
             startActivity(myIntent);

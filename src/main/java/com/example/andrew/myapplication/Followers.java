@@ -281,7 +281,7 @@ public class Followers extends ActionBarActivity {
         };
     }
 
-    private static String jsEscape(String value) {
+    static String jsEscape(String value) {
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < value.length(); i++) {
             char c = value.charAt(i);
@@ -319,6 +319,8 @@ public class Followers extends ActionBarActivity {
                 bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), imageUri);
             } catch (IOException e1) {
                 e1.printStackTrace();
+                Toast.makeText(Followers.this, "Sorry couldn't upload", Toast.LENGTH_SHORT).show();
+                return;
             }
 
             byte[] pfArray = getBytesFromBitmap(bitmap);
@@ -339,7 +341,7 @@ public class Followers extends ActionBarActivity {
                         finish();
                         startActivity(myIntent);
                     } else {
-
+                        Toast.makeText(Followers.this, "Sorry couldn't upload", Toast.LENGTH_SHORT).show();
                         Intent myIntent = new Intent(Followers.this, User.class);
                         myIntent.putExtra("objectid", objectid);
                         finish();

@@ -259,6 +259,7 @@ public class Following extends ActionBarActivity {
                     view.loadDataWithBaseURL("file:///android_asset/",fhtmls, "text/html", "utf-8", "");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(Following.this, "Sorry couldn't load", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -304,6 +305,8 @@ public class Following extends ActionBarActivity {
                 bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), imageUri);
             } catch (IOException e1) {
                 e1.printStackTrace();
+                Toast.makeText(Following.this, "Sorry couldn't upload", Toast.LENGTH_SHORT).show();
+                return;
             }
             byte[] pfArray = getBytesFromBitmap(bitmap);
             long lengthbmp = pfArray.length;
@@ -320,6 +323,7 @@ public class Following extends ActionBarActivity {
                         Following.this.finish();
                         Following.this.startActivity(myIntent);
                     } else {
+                        Toast.makeText(Following.this, "Sorry couldn't upload", Toast.LENGTH_SHORT).show();
                         Intent myIntent = new Intent(Following.this, User.class);
                         myIntent.putExtra("objectid", objectid);
                         Following.this.finish();

@@ -95,8 +95,8 @@ public class InstagramImport extends ActionBarActivity {
 
 
     /**
-     * Blocks the calling thread for the whole download. Returns null if the connection or read
-     * throws IOException; callers pass the result straight on without checking.
+     * Blocks the calling thread for the whole download, so it runs off the main thread. Returns
+     * null if the connection or read throws IOException, or the data is no image.
      */
     public Bitmap getBitmapFromURL(String src) {
         Bitmap bitmap = null;
@@ -107,6 +107,8 @@ public class InstagramImport extends ActionBarActivity {
             connection.connect();
             InputStream input = connection.getInputStream();
             bitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
 
         } catch (IOException e) {
             // Log exception
@@ -135,6 +137,18 @@ public class InstagramImport extends ActionBarActivity {
 
 
         Bitmap bitmap = getBitmapFromURL(address);
+        if (bitmap == null) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    initialupload = initialupload - 1;
+                    stopLoading();
+                    Toast.makeText(InstagramImport.this, "Sorry couldn't add", Toast.LENGTH_SHORT).show();
+                    checkifloading = "no";
+                }
+            });
+            return;
+        }
         Bitmap padded = pad(bitmap, 40, 40);
         byte[] pfArray = getBytesFromBitmap(padded);
         final ParseFile paddedimage = new ParseFile("padded.png", pfArray);
@@ -203,6 +217,7 @@ public class InstagramImport extends ActionBarActivity {
                     // On failure the total shrinks instead of the done count growing, so "Added: x
                     // of y" only counts photos that could still succeed.
                     initialupload = initialupload - 1;
+                    stopLoading();
                     Toast.makeText(InstagramImport.this, "Sorry couldn't add", Toast.LENGTH_SHORT).show();
                     checkifloading = "no";
                 }
@@ -289,13 +304,12 @@ public class InstagramImport extends ActionBarActivity {
                     selectedposition = position;
 
                     // Only one upload at a time. RefreshChanges.onPreExecute sets the flag to
-                    // "yes" synchronously inside execute(), before addimage runs.
+                    // "yes" synchronously inside execute(), before its doInBackground runs addimage.
                     if (checkifloading.equals("no"))
                     {
                         new RefreshChanges().execute();
 
 
-                        addimage();
                     }
 
                     else{
@@ -400,9 +414,15 @@ public class InstagramImport extends ActionBarActivity {
             Log.d("POSTRESULT", result.toString());
 
             // Get profile photo and username
+            if (profilephoto == null) {
+                return result.toString();
+            }
 
             profilephoto = profilephoto.replace("/s150x150/","/");
             Bitmap bitmap = getBitmapFromURL(profilephoto);
+            if (bitmap == null) {
+                return result.toString();
+            }
             byte[] pfArray = getBytesFromBitmap(bitmap);
             final ParseFile imagefile = new ParseFile("instagram_profile.png", pfArray);
             imagefile.saveInBackground(new SaveCallback() {
@@ -454,7 +474,8 @@ public class InstagramImport extends ActionBarActivity {
 
     /**
      * Its onPreExecute marks an upload as in progress, increments the total shown and opens the
-     * blocking spinner.
+     * blocking spinner. Its doInBackground runs addimage, whose download must not block the main
+     * thread.
      */
     class RefreshChanges extends AsyncTask<String, Void, String> {
         protected void onPreExecute() {
@@ -472,6 +493,7 @@ public class InstagramImport extends ActionBarActivity {
             String resulterror = "";
 
             Log.d("URL","1sss2");
+            addimage();
             return resulterror;
         }
 
@@ -510,6 +532,12 @@ public class InstagramImport extends ActionBarActivity {
         can.drawBitmap(Src, padding_x/2, padding_y/2, null);
 
         return outputimage;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("token", token);
     }
 
     @Override

@@ -160,11 +160,11 @@ public class Notifications extends ActionBarActivity {
         		errorgetuserlikesresponse())
         {        	
         };
-        queue.add(myReq);   
         myReq.setRetryPolicy(new DefaultRetryPolicy(
                 5000,
                 1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));        
+        queue.add(myReq);   
 	}	
 	List<String> pass_user_page_icon=new ArrayList<String>();	
 	List<String> pass_user_page_username=new ArrayList<String>();
@@ -246,6 +246,7 @@ public class Notifications extends ActionBarActivity {
 				    view.loadDataWithBaseURL("file:///android_asset/",fhtmls, "text/html", "utf-8", "");							    					    			            	        										
 				} catch (JSONException e) {					
 					e.printStackTrace();
+					Toast.makeText(Notifications.this, "Sorry couldn't load", Toast.LENGTH_SHORT).show();
 				}                                 
             }
         };

@@ -187,6 +187,7 @@ public class Search extends ActionBarActivity {
                                 "&api_key=YOUR_API_KEY",
                         getuserlikesresponse(wb),
                         errorgetuserlikesresponse());
+                myReq.setTag(this);
 
                 queue.add(myReq);
 
@@ -328,6 +329,8 @@ public class Search extends ActionBarActivity {
                 bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
             } catch (IOException e1) {
                 e1.printStackTrace();
+                Toast.makeText(Search.this, "Sorry couldn't upload", Toast.LENGTH_SHORT).show();
+                return;
             }
             byte[] pfArray = getBytesFromBitmap(bitmap);
             long lengthbmp = pfArray.length;
@@ -345,6 +348,7 @@ public class Search extends ActionBarActivity {
                     finish();
                     startActivity(myIntent);// start activity
                 } else {
+                    Toast.makeText(Search.this, "Sorry couldn't upload", Toast.LENGTH_SHORT).show();
                     Intent myIntent = new Intent(Search.this, User.class);
                     myIntent.putExtra("objectid", objectid);
                     finish();
@@ -389,7 +393,7 @@ public class Search extends ActionBarActivity {
                 try {
                     JSONObject mhresult = new JSONObject(response);
                     JSONObject result = mhresult.getJSONObject("result");
-                    String friend_guid = result.getString("friend_guid");
+                    String friend_guid = Followers.jsEscape(result.getString("friend_guid"));
                     String success = result.getString("success");
                     Log.d("Http Post Response:", "PRE sat friend_guid" + friend_guid);
                     if (success.equals("true")) {
@@ -440,7 +444,7 @@ public class Search extends ActionBarActivity {
                     JSONObject mhresult = null;
                     mhresult = new JSONObject(response);
                     JSONObject result = mhresult.getJSONObject("result");
-                    String friend_guid = result.getString("friend_guid");
+                    String friend_guid = Followers.jsEscape(result.getString("friend_guid"));
                     String success = result.getString("success");
                     Log.d("Http Post Response:", "PRE sat friend_guid" + friend_guid);
                     if (success.equals("true")) {
@@ -489,7 +493,7 @@ public class Search extends ActionBarActivity {
 
             if (url.toLowerCase().contains("unfollow")) {
                 url = url.replace("unfollowuser:", "");
-                url = url.replace("unfollow:", "");
+                url = Followers.jsEscape(url.replace("unfollow:", ""));
                 Log.d("unfollow", url);
                 view.loadUrl("javascript:(function(){document.getElementById(\"" + "followbutton" + url + "\").innerHTML=\"Follow\";" +
                         "document.getElementById(\"" + "followbutton" + url + "\").className = \"\";" +
@@ -507,7 +511,7 @@ public class Search extends ActionBarActivity {
                 Log.d("url", url);
             }
             if (url.toLowerCase().contains("followuser")) {
-                url = url.replace("followuser:", "");
+                url = Followers.jsEscape(url.replace("followuser:", ""));
                 Log.d("followuser", url);
                 view.loadUrl("javascript:(function(){document.getElementById(\"" + "followbutton" + url + "\").innerHTML=\"Unfollow\";" +
                         "document.getElementById(\"" + "followbutton" + url + "\").className = \"\";" +

@@ -59,7 +59,8 @@ public class Snaps extends ActionBarActivity {
     private static final int ADOBE_EDITER=1;
     String pictureurl = "";
     /**
-     * Filled from a paint: link and read in onActivityResult when the editor returns.
+     * Filled from a paint: link, kept in the saved state, and read in onActivityResult when the
+     * editor returns.
      */
     String[] url2;
     /**
@@ -84,6 +85,7 @@ public class Snaps extends ActionBarActivity {
             }
         } else {
             objectid= (String) savedInstanceState.getSerializable("objectid");
+            url2 = savedInstanceState.getStringArray("url2");
         }
         // With no post id the home screen is started, but this activity is not finished and
         // carries on with the setup below.
@@ -120,6 +122,13 @@ public class Snaps extends ActionBarActivity {
                         }, 3000);
                     }
                 });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("objectid", objectid);
+        outState.putStringArray("url2", url2);
     }
 
     /**
@@ -338,6 +347,8 @@ public class Snaps extends ActionBarActivity {
                     bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), imageUri);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(Snaps.this, "Sorry couldn't upload", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 byte[] pfArray = getBytesFromBitmap(bitmap);
                 long lengthbmp = pfArray.length;
@@ -550,7 +561,7 @@ public class Snaps extends ActionBarActivity {
                 params.put("user", ParseUser.getCurrentUser().getObjectId());
                 // The addlike cloud function takes the post id and the current user's id. Only the
                 // result string "true" counts as success; any other result, or an error, turns the
-                // heart grey again and takes one off the count.
+                // heart grey again, points its links back to likeitem: and takes one off the count.
                 ParseCloud.callFunctionInBackground("addlike", params, new FunctionCallback<String>() {
                     @Override
                     public void done(String follow, ParseException e) {
@@ -559,11 +570,11 @@ public class Snaps extends ActionBarActivity {
                             if(follow.equals("true")){
                                 Toast.makeText(Snaps.this, "Added Like", Toast.LENGTH_SHORT).show();
                             }else{
-                                view.loadUrl("javascript:(function(){document.getElementsByClassName('"+finalUrl+"')[0].style.color = \"#cccccc\";document.getElementsByClassName('"+finalUrl+"')[0].setAttribute('href', 'likeitem:"+finalUrl+"');var likes = document.getElementById(\"changelikes"+finalUrl+"\").innerHTML; var x = parseInt(likes, 10)-1;document.getElementById(\"changelikes"+finalUrl+"\").innerHTML=x;})()");
+                                view.loadUrl("javascript:(function(){document.getElementsByClassName('"+finalUrl+"')[0].style.color = \"#cccccc\";document.getElementsByClassName('"+finalUrl+"')[0].setAttribute('href', 'likeitem:"+finalUrl+"');document.getElementById(\"image"+finalUrl+"\").setAttribute('href', 'likeitem:"+finalUrl+"');var likes = document.getElementById(\"changelikes"+finalUrl+"\").innerHTML; var x = parseInt(likes, 10)-1;document.getElementById(\"changelikes"+finalUrl+"\").innerHTML=x;})()");
                                 Toast.makeText(Snaps.this, "Error adding Like", Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            view.loadUrl("javascript:(function(){document.getElementsByClassName('"+finalUrl+"')[0].style.color = \"#cccccc\";document.getElementsByClassName('"+finalUrl+"')[0].setAttribute('href', 'likeitem:"+finalUrl+"');var likes = document.getElementById(\"changelikes"+finalUrl+"\").innerHTML; var x = parseInt(likes, 10)-1;document.getElementById(\"changelikes"+finalUrl+"\").innerHTML=x;})()");
+                            view.loadUrl("javascript:(function(){document.getElementsByClassName('"+finalUrl+"')[0].style.color = \"#cccccc\";document.getElementsByClassName('"+finalUrl+"')[0].setAttribute('href', 'likeitem:"+finalUrl+"');document.getElementById(\"image"+finalUrl+"\").setAttribute('href', 'likeitem:"+finalUrl+"');var likes = document.getElementById(\"changelikes"+finalUrl+"\").innerHTML; var x = parseInt(likes, 10)-1;document.getElementById(\"changelikes"+finalUrl+"\").innerHTML=x;})()");
                             Log.d("cloudcode", "2: " + e);
                         }
                     }
@@ -573,7 +584,8 @@ public class Snaps extends ActionBarActivity {
             if (url.toLowerCase().contains("unlike")) {
                 url = url.replace("unlike:", "");
                 // The unlike is shown at once as well: grey heart, likeitem: links, and the count
-                // down by one. If saving the post fails, the red heart and one like are put back.
+                // down by one. If fetching or saving the post fails, the red heart, its unlike: links
+                // and one like are put back.
                 view.loadUrl("javascript:(function(){document.getElementsByClassName('" + url + "')[0].style.color = \"#cccccc\";document.getElementsByClassName('" + url + "')[0].setAttribute('href', 'likeitem:" + url + "');document.getElementById(\"image" + url + "\").setAttribute('href', 'likeitem:" + url + "'); var likes = document.getElementById(\"changelikes" + url + "\").innerHTML; var x = parseInt(likes, 10)-1;document.getElementById(\"changelikes" + url + "\").innerHTML=x;})()");
                 ParseQuery<ParseObject> query = ParseQuery.getQuery("Instagram");
                 final String finalUrl = url;
@@ -591,11 +603,14 @@ public class Snaps extends ActionBarActivity {
                                     if(e==null){
                                         Toast.makeText(Snaps.this, "removed Like", Toast.LENGTH_SHORT).show();
                                     }else{
-                                        view.loadUrl("javascript:(function(){document.getElementsByClassName('"+finalUrl+"')[0].style.color = \"#fb0a2a\";document.getElementsByClassName('"+finalUrl+"')[0].setAttribute('href', 'unlike:"+finalUrl+"');var likes = document.getElementById(\"changelikes"+finalUrl+"\").innerHTML; var x = parseInt(likes, 10) + 1 ;document.getElementById(\"changelikes"+finalUrl+"\").innerHTML=x;})()");
+                                        view.loadUrl("javascript:(function(){document.getElementsByClassName('"+finalUrl+"')[0].style.color = \"#fb0a2a\";document.getElementsByClassName('"+finalUrl+"')[0].setAttribute('href', 'unlike:"+finalUrl+"');document.getElementById(\"image"+finalUrl+"\").setAttribute('href', 'unlike:"+finalUrl+"');var likes = document.getElementById(\"changelikes"+finalUrl+"\").innerHTML; var x = parseInt(likes, 10) + 1 ;document.getElementById(\"changelikes"+finalUrl+"\").innerHTML=x;})()");
                                         Toast.makeText(Snaps.this, "Error removing Like", Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             });
+                        } else {
+                            view.loadUrl("javascript:(function(){document.getElementsByClassName('"+finalUrl+"')[0].style.color = \"#fb0a2a\";document.getElementsByClassName('"+finalUrl+"')[0].setAttribute('href', 'unlike:"+finalUrl+"');document.getElementById(\"image"+finalUrl+"\").setAttribute('href', 'unlike:"+finalUrl+"');var likes = document.getElementById(\"changelikes"+finalUrl+"\").innerHTML; var x = parseInt(likes, 10) + 1 ;document.getElementById(\"changelikes"+finalUrl+"\").innerHTML=x;})()");
+                            Toast.makeText(Snaps.this, "Error removing Like", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

@@ -239,6 +239,7 @@ public class UsersLiked extends ActionBarActivity {
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(UsersLiked.this, "Sorry couldn't load", Toast.LENGTH_SHORT).show();
                 }
             }
         };
@@ -278,6 +279,8 @@ public class UsersLiked extends ActionBarActivity {
                 photo = MediaStore.Images.Media.getBitmap(this.getContentResolver(), imageUri);
             } catch (IOException e1) {
                 e1.printStackTrace();
+                Toast.makeText(UsersLiked.this, "Sorry couldn't upload", Toast.LENGTH_SHORT).show();
+                return;
             }
 
             byte[] pfArray = getBytesFromBitmap(photo);
@@ -294,6 +297,7 @@ public class UsersLiked extends ActionBarActivity {
                         finish();
                         startActivity(myIntent);
                     } else {
+                        Toast.makeText(UsersLiked.this, "Sorry couldn't upload", Toast.LENGTH_SHORT).show();
                         Intent myIntent = new Intent(UsersLiked.this, User.class);
                         myIntent.putExtra("objectid",objectid);
                         finish();
@@ -303,7 +307,7 @@ public class UsersLiked extends ActionBarActivity {
             });
 
         }
-        if (requestCode == REQUEST_CAMERA) {
+        if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK) {
             System.out.println("length: " + "OK");
             fullPhotoUri = data.getData();String fileName = "YourImage.png";
             String completePath = Environment.getExternalStorageDirectory() + "/"+fileName;
@@ -331,7 +335,7 @@ public class UsersLiked extends ActionBarActivity {
             Log.d("url","url: "+url);
             if(url.toLowerCase().contains("unfollow")){
                 url = url.replace("unfollowuser:", "");
-                url = url.replace("unfollow:", "");
+                url = Followers.jsEscape(url.replace("unfollow:", ""));
                 Log.d("unfollow",url);
                 view.loadUrl("javascript:(function(){" +
                         "document.getElementById(\"followbutton" + url + "\").innerHTML=\"Follow\";" +
@@ -353,7 +357,7 @@ public class UsersLiked extends ActionBarActivity {
             }
             if(url.toLowerCase().contains("followuser")){
 
-                url = url.replace("followuser:", "");
+                url = Followers.jsEscape(url.replace("followuser:", ""));
                 Log.d("followuser",url);
 
                 view.loadUrl("javascript:(function(){" +
@@ -530,7 +534,7 @@ public class UsersLiked extends ActionBarActivity {
                 try {
                     JSONObject jObject = new JSONObject(response);
                     JSONObject result = jObject.getJSONObject("result");
-                    String friend_guid = result.getString("friend_guid");
+                    String friend_guid = Followers.jsEscape(result.getString("friend_guid"));
                     String success = result.getString("success");
                     Log.d("Http Post Response:", "PRE sat friend_guid" + friend_guid);
                     if(success.equals("true"))
@@ -581,7 +585,7 @@ public class UsersLiked extends ActionBarActivity {
                 try {
                     JSONObject jObject = new JSONObject(response);
                     JSONObject result = jObject.getJSONObject("result");
-                    String friend_guid = result.getString("friend_guid");
+                    String friend_guid = Followers.jsEscape(result.getString("friend_guid"));
                     String success = result.getString("success");
                     Log.d("Http Post Response:", "PRE sat friend_guid" + friend_guid);
                     if(success.equals("true"))

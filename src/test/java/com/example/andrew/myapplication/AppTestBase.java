@@ -98,6 +98,16 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Ends the signed-in user's session on parse-server, as an expiry would; the app still holds it. */
+    static void endSession() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:1337/parse/logout").openConnection();
+        c.setRequestMethod("POST");
+        c.setRequestProperty("X-Parse-Application-Id", "snaps-app");
+        c.setRequestProperty("X-Parse-Client-Key", "snaps-client-key");
+        c.setRequestProperty("X-Parse-Session-Token", ParseUser.getCurrentUser().getSessionToken());
+        assertEquals(200, c.getResponseCode());
+    }
+
     /** A photo saved on parse-server: a solid square of the given colour. */
     static ParseFile photo(int color) throws ParseException {
         Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);

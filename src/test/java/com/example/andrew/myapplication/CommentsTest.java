@@ -62,6 +62,10 @@ public class CommentsTest extends AppTestBase {
         signIn("alice", "alice-pass");
         WebView web = (WebView) openComments(post.getObjectId()).findViewById(R.id.webView2);
         waitFor(() -> page(web).contains("<a href=\"user:" + carol + "\">") && page(web).contains("carol-on-bob"));
+        // The REST API has no comments on it: once its empty answer is in too, the page still shows carol's.
+        long answered = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > answered);
+        assertTrue(page(web).contains("carol-on-bob"));
     }
 
     @Test
@@ -69,6 +73,11 @@ public class CommentsTest extends AppTestBase {
         signIn("alice", "alice-pass");
         Comments comments = openComments("post-alice-1");
         WebView web = (WebView) comments.findViewById(R.id.webView2);
+        waitFor(() -> page(web).contains("Lovely light"));
+        // The post has no Parse comments: once their empty answer is in too, the page still shows these.
+        long answered = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > answered);
+        assertTrue(page(web).contains("Lovely light"));
         waitFor(() -> {
             tap(web, "user:103");
             return shadowOf(comments).peekNextStartedActivity() != null;

@@ -2,6 +2,7 @@ package com.example.andrew.myapplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -63,5 +64,6 @@ public class FirstSnapTest extends AppTestBase {
         shadowOf(snap).getNextStartedActivity();
         shadowOf(snap).receiveResult(camera, Activity.RESULT_CANCELED, null);
         assertStarted(snap, Feed.class);
+        assertNull(shadowOf(snap).getNextStartedActivity());
     }
 }

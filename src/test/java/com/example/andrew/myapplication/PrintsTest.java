@@ -25,9 +25,11 @@ import com.paypal.android.sdk.payments.PaymentConfirmation;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -93,6 +95,48 @@ public class PrintsTest extends AppTestBase {
 
         shadowOf(importer).clickMenuItem(R.id.done);
         assertStarted(importer, Cart.class);
+    }
+
+    @Test
+    public void theImportKeepsItsTokenWhenRecreatedAndAnUnknownTokenShowsNoPhotos() throws Exception {
+        signIn("alice", "alice-pass");
+        String token = instagramToken(Robolectric.buildActivity(Instagram.class).setup().get());
+        ActivityController<InstagramImport> importer = Robolectric.buildActivity(InstagramImport.class, new Intent().putExtra("token", token)).setup();
+        waitFor(() -> ((GridView) importer.get().findViewById(R.id.gridview)).getAdapter() != null);
+        importer.recreate();
+        GridView grid = (GridView) importer.get().findViewById(R.id.gridview);
+        waitFor(() -> grid.getAdapter() != null);
+        assertEquals(3, grid.getAdapter().getCount());
+
+        InstagramImport stale = Robolectric.buildActivity(InstagramImport.class, new Intent().putExtra("token", "expired")).setup().get();
+        GridView empty = (GridView) stale.findViewById(R.id.gridview);
+        waitFor(() -> empty.getAdapter() != null);
+        assertEquals(0, empty.getAdapter().getCount());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aFailedAddSaysSoAndFreesTheGrid() throws Exception {
+        signIn("alice", "alice-pass");
+        String token = instagramToken(Robolectric.buildActivity(Instagram.class).setup().get());
+        InstagramImport importer = Robolectric.buildActivity(InstagramImport.class, new Intent().putExtra("token", token)).setup().get();
+        GridView grid = (GridView) importer.findViewById(R.id.gridview);
+        waitFor(() -> grid.getAdapter() != null);
+
+        // A photo that is gone from Instagram.
+        Field photos = InstagramImport.class.getDeclaredField("photo");
+        photos.setAccessible(true);
+        ((List<String>) photos.get(importer)).set(0, "https://api.instagram.com/media/deleted.png");
+        grid.performItemClick(cell(grid, 0), 0, 0);
+        waitFor(() -> importer.checkifloading.equals("no"));
+        assertEquals("Sorry couldn't add", ShadowToast.getTextOfLatestToast());
+        assertNull(importer.proDialog);
+
+        // A save that fails: the session has ended on the server.
+        endSession();
+        grid.performItemClick(cell(grid, 1), 1, 0);
+        waitFor(() -> importer.checkifloading.equals("no"));
+        assertNull(importer.proDialog);
     }
 
     static ParseUser fetchedUser() {
@@ -192,6 +236,16 @@ public class PrintsTest extends AppTestBase {
         GridView grid = (GridView) purchased.findViewById(R.id.gridview);
         waitFor(() -> grid.getAdapter() != null);
         assertEquals(2, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void aCartThatCannotLoadAsksForNoPayment() throws Exception {
+        buyerWithTwoPrints();
+        endSession();
+        Cart cart = Robolectric.buildActivity(Cart.class).setup().get();
+        waitFor(() -> "Sorry Something happened.".equals(ShadowToast.getTextOfLatestToast()));
+        cart.findViewById(R.id.checkout).performClick();
+        assertNull(shadowOf(cart).getNextStartedActivityForResult());
     }
 
     @Test

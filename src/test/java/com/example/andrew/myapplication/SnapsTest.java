@@ -2,6 +2,7 @@ package com.example.andrew.myapplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.parse.ParseUser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -139,6 +141,19 @@ public class SnapsTest extends AppTestBase {
         tap(web(snaps), "paint:" + snap.getParseFile("photo").getUrl() + "," + id + "," + snap.getObjectId());
         runForResult(snaps, FeatherActivity.class);
         waitFor(() -> count(id) == 2);
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsItsPostAndTheEditInProgress() throws Exception {
+        openSnaps();
+        String id = original.getObjectId();
+        ActivityController<Snaps> snaps = Robolectric.buildActivity(Snaps.class, new Intent().putExtra("objectid", id)).setup();
+        tap(web(snaps.get()), "paint:" + snap.getParseFile("photo").getUrl() + "," + id + "," + snap.getObjectId());
+        snaps.recreate();
+        waitFor(() -> page(web(snaps.get())).contains(snap.getParseFile("photo").getUrl()));
+        runForResult(snaps.get(), FeatherActivity.class);
+        waitFor(() -> count(id) == 2);
+        assertNull(shadowOf(snaps.get()).getNextStartedActivity());
     }
 
     static int count(String originalpostid) {
