@@ -66,13 +66,19 @@ public class PrintsTest extends AppTestBase {
         assertEquals(redirect.substring(redirect.indexOf("#access_token=") + 14), opened.getStringExtra("token"));
     }
 
-    @Test
-    public void importShowsEveryPageAndATapAddsAPaddedPrint() throws Exception {
+    /** Signs in and opens the import with a new Instagram token, once its grid has the media. */
+    static InstagramImport openImport() throws Exception {
         signIn("alice", "alice-pass");
         String token = instagramToken(Robolectric.buildActivity(Instagram.class).setup().get());
         InstagramImport importer = Robolectric.buildActivity(InstagramImport.class, new Intent().putExtra("token", token)).setup().get();
+        waitFor(() -> ((GridView) importer.findViewById(R.id.gridview)).getAdapter() != null);
+        return importer;
+    }
+
+    @Test
+    public void importShowsEveryPageAndATapAddsAPaddedPrint() throws Exception {
+        InstagramImport importer = openImport();
         GridView grid = (GridView) importer.findViewById(R.id.gridview);
-        waitFor(() -> grid.getAdapter() != null);
         assertEquals(3, grid.getAdapter().getCount());
         waitFor(() -> fetchedUser().getParseFile("instagram_profile_photo") != null);
         assertEquals("alice_on_instagram", fetchedUser().getString("instagram_username"));
@@ -117,11 +123,8 @@ public class PrintsTest extends AppTestBase {
     @Test
     @SuppressWarnings("unchecked")
     public void aFailedAddSaysSoAndFreesTheGrid() throws Exception {
-        signIn("alice", "alice-pass");
-        String token = instagramToken(Robolectric.buildActivity(Instagram.class).setup().get());
-        InstagramImport importer = Robolectric.buildActivity(InstagramImport.class, new Intent().putExtra("token", token)).setup().get();
+        InstagramImport importer = openImport();
         GridView grid = (GridView) importer.findViewById(R.id.gridview);
-        waitFor(() -> grid.getAdapter() != null);
 
         // A photo that is gone from Instagram.
         Field photos = InstagramImport.class.getDeclaredField("photo");
