@@ -285,7 +285,7 @@ public class Notifications extends ActionBarActivity {
   	  }   
     @Override
   	protected void onActivityResult(int requestcode, int resultcode, Intent data){
-  		if(requestcode == ADOBE_EDITER && resultcode==-1){  			
+  		if(requestcode == ADOBE_EDITER && resultcode==RESULT_OK){  			
 		    	System.out.println("length: " + 2);
 			    String fileName = "YourImage.png";
 			    Bitmap bitmap = null;
@@ -551,7 +551,7 @@ public class Notifications extends ActionBarActivity {
 	        if(url.toLowerCase().contains("pageowner")){
 	        	Log.d("url", url); 
 				Intent startCustomCameraIntent = new Intent(Notifications.this, CameraActivity.class);				
-				startActivityForResult(startCustomCameraIntent, 0);		
+				startActivityForResult(startCustomCameraIntent, REQUEST_CAMERA);		
 		       	Log.d("url", url);  				
 	        }    	        
 	        if(url.toLowerCase().contains("objectid:")){
@@ -584,12 +584,12 @@ public class Notifications extends ActionBarActivity {
 						    	  public void done(ParseException e) {
 						        	if(e==null)
 						        	{	
-						        		Toast.makeText(Notifications.this, "Added Like", 0).show();					        		
+						        		Toast.makeText(Notifications.this, "Added Like", Toast.LENGTH_SHORT).show();					        		
 						        	}
 						        	else
 						        	{
 					        	        view.loadUrl("javascript:(function(){document.getElementsByClassName('"+finalUrl+"')[0].style.color = \"#cccccc\";document.getElementsByClassName('"+finalUrl+"')[0].setAttribute('href', 'likeitem:"+finalUrl+"');var likes = document.getElementById(\"changelikes"+finalUrl+"\").innerHTML; var x = parseInt(likes, 10)-1;document.getElementById(\"changelikes"+finalUrl+"\").innerHTML=x;})()");			
-										Toast.makeText(Notifications.this, "Error adding Like", 0).show();						        		
+										Toast.makeText(Notifications.this, "Error adding Like", Toast.LENGTH_SHORT).show();						        		
 						        	}
 						        }		            	
 						      });				              
@@ -617,13 +617,13 @@ public class Notifications extends ActionBarActivity {
 						        public void done(ParseException e) {
 						        	if(e==null)
 						        	{
-						        		Toast.makeText(Notifications.this, "removed Like", 0).show();
+						        		Toast.makeText(Notifications.this, "removed Like", Toast.LENGTH_SHORT).show();
 
 						        	}
 						        	else
 						        	{
 					        	        view.loadUrl("javascript:(function(){document.getElementsByClassName('"+finalUrl1+"')[0].style.color = \"#fb0a2a\";document.getElementsByClassName('"+finalUrl1+"')[0].setAttribute('href', 'unlike:"+finalUrl1+"');var likes = document.getElementById(\"changelikes"+finalUrl1+"\").innerHTML; var x = parseInt(likes, 10) + 1 ;document.getElementById(\"changelikes"+finalUrl1+"\").innerHTML=x;})()");			
-										Toast.makeText(Notifications.this, "Error removing Like", 0).show();						        		
+										Toast.makeText(Notifications.this, "Error removing Like", Toast.LENGTH_SHORT).show();						        		
 						        	}
 						        }
 						      });			              
