@@ -294,7 +294,7 @@ public class Following extends ActionBarActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == ADOBE_EDITER && resultCode == RESULT_OK) {
-            System.out.println("length: " + "2");
+            System.out.println("length: 2");
             Bitmap bitmap = null;
             String fileName = "YourImage.png";
             String completePath = Environment.getExternalStorageDirectory() + "/" + fileName;
@@ -333,7 +333,7 @@ public class Following extends ActionBarActivity {
             });
         }
         if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK) {
-            System.out.println("length: " + "OK");
+            System.out.println("length: OK");
             Uri photoUri = data.getData();
             String fileName = "YourImage.png";
             String completePath = Environment.getExternalStorageDirectory() + "/" + fileName;

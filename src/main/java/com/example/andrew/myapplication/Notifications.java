@@ -286,7 +286,7 @@ public class Notifications extends ActionBarActivity {
     @Override
   	protected void onActivityResult(int requestcode, int resultcode, Intent data){
   		if(requestcode == ADOBE_EDITER && resultcode==RESULT_OK){  			
-		    	System.out.println("length: " + 2);
+		    	System.out.println("length: 2");
 			    String fileName = "YourImage.png";
 			    Bitmap bitmap = null;
 			    String completePath = Environment.getExternalStorageDirectory() + "/" + fileName;
@@ -330,7 +330,7 @@ public class Notifications extends ActionBarActivity {
 		         });	
   		}
   		if(requestcode == REQUEST_CAMERA && data != null){
-	    	System.out.println("length: " + "OK");
+	    	System.out.println("length: OK");
 	    	Uri photoUri, mImageCaptureUri = data.getData();
 		    String fileName = "YourImage.png";
 		    String completePath = Environment.getExternalStorageDirectory() + "/" + fileName;

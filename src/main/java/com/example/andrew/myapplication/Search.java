@@ -245,7 +245,7 @@ public class Search extends ActionBarActivity {
                         if (isFriend.equals("true")) {
 
                             html = html + "<div style='border-bottom: 1px solid #CCC;padding: 10px;'><a href='user:" + guid_html + "'><img style='width:150px;height:150px;vertical-align:middle' src='" + icon_html + "'></a><span style='font-size: 45px;padding-left: 27px;'>" + TextUtils.htmlEncode(owner_username) + "</span><a class='followlink" + guid_html + "' style='text-decoration: none;' href='unfollowuser:" + guid_html + "'>" +
-                                    "<div id='followbutton" + guid_html + "' class='unfollow' style='font-size: 50px;margin: 45px;float:right'>" + "UnFollow" + "</div></a></div>";
+                                    "<div id='followbutton" + guid_html + "' class='unfollow' style='font-size: 50px;margin: 45px;float:right'>UnFollow</div></a></div>";
 
                         } else {
                             html = html + "<div style='border-bottom: 1px solid #CCC;padding: 10px;'><a href='user:" + guid_html + "'><img style='width:150px;height:150px;vertical-align:middle' src='" + icon_html + "'></a><span style='font-size: 45px;padding-left: 27px;'>" + TextUtils.htmlEncode(owner_username) + "</span><a class='followlink" + guid_html + "' style='text-decoration: none;' href='followuser:" + guid_html + "'>" +
@@ -315,7 +315,7 @@ public class Search extends ActionBarActivity {
         //check to see if it's the correct request code and the correct result code
         if(requestCode==ADOBE_EDITER && resultCode==RESULT_OK){
 
-            System.out.println("length: "+2);
+            System.out.println("length: 2");
 
 
             //get the image from the intent
@@ -360,7 +360,7 @@ public class Search extends ActionBarActivity {
 
         }
                     if(requestCode == REQUEST_CAMERA && data != null) {
-                        System.out.println("length: "+"OK");
+                        System.out.println("length: OK");
                         //get the URI
                         Uri photoUri = data.getData();
                         //load our destination file
@@ -397,16 +397,16 @@ public class Search extends ActionBarActivity {
                     String success = result.getString("success");
                     Log.d("Http Post Response:", "PRE sat friend_guid" + friend_guid);
                     if (success.equals("true")) {
-                        view.loadUrl("javascript:(function(){document.getElementById(\"" + "followbutton" +friend_guid + "\").innerHTML=\"Unfollow\";" +
-                        "document.getElementById(\"" + "followbutton" + friend_guid + "\").className = \"\";" +
-                                "document.getElementById(\"" + "followbutton" + friend_guid + "\").className = \""+"unfollow"+ friend_guid +" unfollow\";" +
-                                "document.getElementsByClassName('" + "followlink" + friend_guid + "')[0].setAttribute('href', 'unfollow:" + friend_guid + "');" +
+                        view.loadUrl("javascript:(function(){document.getElementById(\"followbutton" +friend_guid + "\").innerHTML=\"Unfollow\";" +
+                        "document.getElementById(\"followbutton" + friend_guid + "\").className = \"\";" +
+                                "document.getElementById(\"followbutton" + friend_guid + "\").className = \"unfollow"+ friend_guid +" unfollow\";" +
+                                "document.getElementsByClassName('followlink" + friend_guid + "')[0].setAttribute('href', 'unfollow:" + friend_guid + "');" +
                                 "})()");
                     } else {
-                        view.loadUrl("javascript:(function(){document.getElementById(\"" + "followbutton" +friend_guid + "\").innerHTML=\"Follow\";" +
-                                "document.getElementById(\"" + "followbutton" + friend_guid + "\").className = \"\";" +
-                                "document.getElementById(\"" + "followbutton" + friend_guid + "\").className = \""+"follow"+ friend_guid +" follow\";" +
-                                "document.getElementsByClassName('" + "followlink" + friend_guid + "')[0].setAttribute('href', 'followuser:" + friend_guid + "');" +
+                        view.loadUrl("javascript:(function(){document.getElementById(\"followbutton" +friend_guid + "\").innerHTML=\"Follow\";" +
+                                "document.getElementById(\"followbutton" + friend_guid + "\").className = \"\";" +
+                                "document.getElementById(\"followbutton" + friend_guid + "\").className = \"follow"+ friend_guid +" follow\";" +
+                                "document.getElementsByClassName('followlink" + friend_guid + "')[0].setAttribute('href', 'followuser:" + friend_guid + "');" +
                                 "})()");
                     }
                 } catch (JSONException e) {
@@ -425,10 +425,10 @@ public class Search extends ActionBarActivity {
                         "PRE sat" + error);
                 Log.d("Http Post Response:",
                         "PRE sat friend_guid" + friend_guid);
-                view.loadUrl("javascript:(function(){document.getElementById(\"" + "followbutton" + friend_guid + "\").innerHTML=\"Follow\";" +
-                        "document.getElementById(\"" + "followbutton" + friend_guid + "\").className = \"\";" +
-                        "document.getElementById(\"" + "followbutton" + friend_guid + "\").className = \"" + "follow" + friend_guid + " follow\";" +
-                        "document.getElementsByClassName('" + "followlink" + friend_guid + "')[0].setAttribute('href', 'followuser:" + friend_guid + "');" +
+                view.loadUrl("javascript:(function(){document.getElementById(\"followbutton" + friend_guid + "\").innerHTML=\"Follow\";" +
+                        "document.getElementById(\"followbutton" + friend_guid + "\").className = \"\";" +
+                        "document.getElementById(\"followbutton" + friend_guid + "\").className = \"follow" + friend_guid + " follow\";" +
+                        "document.getElementsByClassName('followlink" + friend_guid + "')[0].setAttribute('href', 'followuser:" + friend_guid + "');" +
                         "})()");
             }
         };
@@ -448,16 +448,16 @@ public class Search extends ActionBarActivity {
                     String success = result.getString("success");
                     Log.d("Http Post Response:", "PRE sat friend_guid" + friend_guid);
                     if (success.equals("true")) {
-                        view.loadUrl("javascript:(function(){document.getElementById(\"" + "followbutton" +friend_guid + "\").innerHTML=\"Follow\";" +
-                                "document.getElementById(\"" + "followbutton" + friend_guid + "\").className = \"\";" +
-                                "document.getElementById(\"" + "followbutton" + friend_guid + "\").className = \""+"follow"+ friend_guid +" follow\";" +
-                                "document.getElementsByClassName('" + "followlink" + friend_guid + "')[0].setAttribute('href', 'followuser:" + friend_guid + "');" +
+                        view.loadUrl("javascript:(function(){document.getElementById(\"followbutton" +friend_guid + "\").innerHTML=\"Follow\";" +
+                                "document.getElementById(\"followbutton" + friend_guid + "\").className = \"\";" +
+                                "document.getElementById(\"followbutton" + friend_guid + "\").className = \"follow"+ friend_guid +" follow\";" +
+                                "document.getElementsByClassName('followlink" + friend_guid + "')[0].setAttribute('href', 'followuser:" + friend_guid + "');" +
                                 "})()");
                     } else {
-                        view.loadUrl("javascript:(function(){document.getElementById(\"" + "followbutton" +friend_guid + "\").innerHTML=\"Unfollow\";" +
-                                "document.getElementById(\"" + "followbutton" + friend_guid + "\").className = \"\";" +
-                                "document.getElementById(\"" + "followbutton" + friend_guid + "\").className = \""+"unfollow"+ friend_guid +" unfollow\";" +
-                                "document.getElementsByClassName('" + "followlink" + friend_guid + "')[0].setAttribute('href', 'unfollow:" + friend_guid + "');" +
+                        view.loadUrl("javascript:(function(){document.getElementById(\"followbutton" +friend_guid + "\").innerHTML=\"Unfollow\";" +
+                                "document.getElementById(\"followbutton" + friend_guid + "\").className = \"\";" +
+                                "document.getElementById(\"followbutton" + friend_guid + "\").className = \"unfollow"+ friend_guid +" unfollow\";" +
+                                "document.getElementsByClassName('followlink" + friend_guid + "')[0].setAttribute('href', 'unfollow:" + friend_guid + "');" +
                                 "})()");
                     }
                 } catch (JSONException e) {
@@ -476,10 +476,10 @@ public class Search extends ActionBarActivity {
                         "PRE sat" + error);
                 Log.d("Http Post Response:",
                         "PRE sat friend_guid" + friend_guid);
-                view.loadUrl("javascript:(function(){document.getElementById(\"" + "followbutton" + friend_guid + "\").innerHTML=\"Unfollow\";" +
-                        "document.getElementById(\"" + "followbutton" + friend_guid + "\").className = \"\";" +
-                        "document.getElementById(\"" + "followbutton" + friend_guid + "\").className = \"" + "unfollow" + friend_guid + " unfollow\";" +
-                        "document.getElementsByClassName('" + "followlink" + friend_guid + "')[0].setAttribute('href', 'unfollow:" + friend_guid + "');" +
+                view.loadUrl("javascript:(function(){document.getElementById(\"followbutton" + friend_guid + "\").innerHTML=\"Unfollow\";" +
+                        "document.getElementById(\"followbutton" + friend_guid + "\").className = \"\";" +
+                        "document.getElementById(\"followbutton" + friend_guid + "\").className = \"unfollow" + friend_guid + " unfollow\";" +
+                        "document.getElementsByClassName('followlink" + friend_guid + "')[0].setAttribute('href', 'unfollow:" + friend_guid + "');" +
                         "})()");
             }
         };
@@ -495,16 +495,16 @@ public class Search extends ActionBarActivity {
                 url = url.replace("unfollowuser:", "");
                 url = Followers.jsEscape(url.replace("unfollow:", ""));
                 Log.d("unfollow", url);
-                view.loadUrl("javascript:(function(){document.getElementById(\"" + "followbutton" + url + "\").innerHTML=\"Follow\";" +
-                        "document.getElementById(\"" + "followbutton" + url + "\").className = \"\";" +
-                        "document.getElementById(\"" + "followbutton" + url + "\").className = \"" + "follow" + url + " follow\";" +
-                        "document.getElementsByClassName('" + "followlink" + url + "')[0].setAttribute('href', 'followuser:" + url + "');" +
+                view.loadUrl("javascript:(function(){document.getElementById(\"followbutton" + url + "\").innerHTML=\"Follow\";" +
+                        "document.getElementById(\"followbutton" + url + "\").className = \"\";" +
+                        "document.getElementById(\"followbutton" + url + "\").className = \"follow" + url + " follow\";" +
+                        "document.getElementsByClassName('followlink" + url + "')[0].setAttribute('href', 'followuser:" + url + "');" +
                         "})()");
 
                 RequestQueue queue = MyVolley.getRequestQueue(getApplicationContext());
                 StringRequest myReq = new StringRequest(Request.Method.POST,
-                        "https://api.example/services/api/rest/json/?method=user.friend.remove&friend_guid=" + url + "" +
-                                "&auth_token=" + auth_token_string + "" +
+                        "https://api.example/services/api/rest/json/?method=user.friend.remove&friend_guid=" + url +
+                                "&auth_token=" + auth_token_string +
                                 "&api_key=YOUR_API_KEY", unfollowuserresponse(view), errorunfollowuserresponse(view, url)) {
                 };
                 queue.add(myReq);
@@ -513,15 +513,15 @@ public class Search extends ActionBarActivity {
             if (url.toLowerCase().contains("followuser")) {
                 url = Followers.jsEscape(url.replace("followuser:", ""));
                 Log.d("followuser", url);
-                view.loadUrl("javascript:(function(){document.getElementById(\"" + "followbutton" + url + "\").innerHTML=\"Unfollow\";" +
-                        "document.getElementById(\"" + "followbutton" + url + "\").className = \"\";" +
-                        "document.getElementById(\"" + "followbutton" + url + "\").className = \"" + "unfollow" + url + " unfollow\";" +
-                        "document.getElementsByClassName('" + "followlink" + url + "')[0].setAttribute('href', 'unfollow:" + url + "');" +
+                view.loadUrl("javascript:(function(){document.getElementById(\"followbutton" + url + "\").innerHTML=\"Unfollow\";" +
+                        "document.getElementById(\"followbutton" + url + "\").className = \"\";" +
+                        "document.getElementById(\"followbutton" + url + "\").className = \"unfollow" + url + " unfollow\";" +
+                        "document.getElementsByClassName('followlink" + url + "')[0].setAttribute('href', 'unfollow:" + url + "');" +
                         "})()");
                 RequestQueue queue = MyVolley.getRequestQueue(getApplicationContext());
                 StringRequest myReq = new StringRequest(Request.Method.POST,
-                        "https://api.example/services/api/rest/json/?method=user.friend.add&friend_guid=" + url + "" +
-                                "&auth_token=" + auth_token_string + "" +
+                        "https://api.example/services/api/rest/json/?method=user.friend.add&friend_guid=" + url +
+                                "&auth_token=" + auth_token_string +
                                 "&api_key=YOUR_API_KEY", followuserresponse(view), errorfollowuserresponse(view, url)) {
                 };
                 queue.add(myReq);
@@ -582,10 +582,10 @@ public class Search extends ActionBarActivity {
                 url = url.replace("likeitem:", "");
                 view.loadUrl("javascript:(function(){document.getElementsByClassName('" + url + "')[0].style.color = \"#fb0a2a\";" +
                         "document.getElementsByClassName('" + url + "')[0].setAttribute('href', 'unlike:" + url + "');" +
-                        "document.getElementById(\"" + "image" + url + "\").setAttribute('href', 'unlike:" + url + "');" +
-                        " var likes = document.getElementById(\"" + "changelikes" + url + "\").innerHTML; " +
+                        "document.getElementById(\"image" + url + "\").setAttribute('href', 'unlike:" + url + "');" +
+                        " var likes = document.getElementById(\"changelikes" + url + "\").innerHTML; " +
                         "var x = parseInt(likes, 10) + 1 ;" +
-                        "document.getElementById(\"" + "changelikes" + url + "\").innerHTML=x;" +
+                        "document.getElementById(\"changelikes" + url + "\").innerHTML=x;" +
                                          "})()");
                 Log.d("url", "a" + url + "a");
 
@@ -606,10 +606,10 @@ public class Search extends ActionBarActivity {
                                     } else {
                                         view.loadUrl("javascript:(function(){document.getElementsByClassName('" + finalUrl1 + "')[0].style.color = \"#cccccc\";" +
                                                 "document.getElementsByClassName('" + finalUrl1 + "')[0].setAttribute('href', 'likeitem:" + finalUrl1 + "');" +
-                                                "var likes = document.getElementById(\"" + "changelikes" + finalUrl1 + "\").innerHTML; " +
+                                                "var likes = document.getElementById(\"changelikes" + finalUrl1 + "\").innerHTML; " +
 
                                                 "var x = parseInt(likes, 10)-1;" +
-                                                "document.getElementById(\"" + "changelikes" + finalUrl1 + "\").innerHTML=x;" +
+                                                "document.getElementById(\"changelikes" + finalUrl1 + "\").innerHTML=x;" +
 
                                                 "})()");
                                         Toast.makeText(Search.this, "Error adding Like", Toast.LENGTH_SHORT).show();
@@ -626,10 +626,10 @@ public class Search extends ActionBarActivity {
                 url = url.replace("unlike:", "");
                 view.loadUrl("javascript:(function(){document.getElementsByClassName('" + url + "')[0].style.color = \"#cccccc\";" +
                         "document.getElementsByClassName('" + url + "')[0].setAttribute('href', 'likeitem:" + url + "');" +
-                        "document.getElementById(\"" + "image" + url + "\").setAttribute('href', 'likeitem:" + url + "');" +
-                        " var likes = document.getElementById(\"" + "changelikes" + url + "\").innerHTML; " +
+                        "document.getElementById(\"image" + url + "\").setAttribute('href', 'likeitem:" + url + "');" +
+                        " var likes = document.getElementById(\"changelikes" + url + "\").innerHTML; " +
                         "var x = parseInt(likes, 10)-1;" +
-                        "document.getElementById(\"" + "changelikes" + url + "\").innerHTML=x;" +
+                        "document.getElementById(\"changelikes" + url + "\").innerHTML=x;" +
                         "})()");
                 ParseQuery<ParseObject> query = ParseQuery.getQuery("Instagram");
 
@@ -648,10 +648,10 @@ public class Search extends ActionBarActivity {
                                     } else {
                                         view.loadUrl("javascript:(function(){document.getElementsByClassName('" + finalUrl + "')[0].style.color = \"#fb0a2a\";" +
                                                 "document.getElementsByClassName('" + finalUrl + "')[0].setAttribute('href', 'unlike:" + finalUrl + "');" +
-                                                "var likes = document.getElementById(\"" + "changelikes" + finalUrl + "\").innerHTML; " +
+                                                "var likes = document.getElementById(\"changelikes" + finalUrl + "\").innerHTML; " +
 
                                                 "var x = parseInt(likes, 10) + 1 ;" +
-                                                "document.getElementById(\"" + "changelikes" + finalUrl + "\").innerHTML=x;" +
+                                                "document.getElementById(\"changelikes" + finalUrl + "\").innerHTML=x;" +
 
                                                 "})()");
                                         Toast.makeText(Search.this, "Error removing Like", Toast.LENGTH_SHORT).show();

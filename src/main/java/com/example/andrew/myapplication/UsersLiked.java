@@ -269,7 +269,7 @@ public class UsersLiked extends ActionBarActivity {
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         Uri fullPhotoUri;
         if (requestCode == ADOBE_EDITER && resultCode == RESULT_OK) {
-            System.out.println("length: " + "2");
+            System.out.println("length: 2");
             Bitmap photo = null;
             String fileName = "YourImage.png";
             String completePath = Environment.getExternalStorageDirectory() + "/"+fileName;
@@ -308,7 +308,7 @@ public class UsersLiked extends ActionBarActivity {
 
         }
         if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK) {
-            System.out.println("length: " + "OK");
+            System.out.println("length: OK");
             fullPhotoUri = data.getData();String fileName = "YourImage.png";
             String completePath = Environment.getExternalStorageDirectory() + "/"+fileName;
             File file = new File(completePath);
