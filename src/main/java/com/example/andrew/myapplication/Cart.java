@@ -173,8 +173,7 @@ import org.json.JSONException;
                          Log.d("seller", "seller: " + sellerid);
 
                          ParseFile picture = objectId.get(i).getParseFile("photo");
-                         final String objectids;
-                         objectids = objectId.get(i).getObjectId();
+                         final String objectids = objectId.get(i).getObjectId();
                          objectnumber.add(objectids);
 
 
@@ -255,7 +254,6 @@ import org.json.JSONException;
          double value = Double.parseDouble(paypalprice);
 
          String includeshipping = String.format("%.2f", value + shipping);
-         String description = String.format("%.2f", shipping);
 
          String descriptionwithshipping;
          if (shipping == 0) {
@@ -394,7 +392,6 @@ import org.json.JSONException;
 
                  int width = size.x / 3;
                  Log.d("URL", "8");
-                 int height = size.y;
                  Log.d("URL", "9");
 
                  imageView.setLayoutParams(new GridView.LayoutParams(width, width));
@@ -414,7 +411,6 @@ import org.json.JSONException;
 
                  @Override
                  public void onItemClick(AdapterView<?> parent, View v, final int position, long id) {
-                     String sellersid = seller.get(position);
 
 
 

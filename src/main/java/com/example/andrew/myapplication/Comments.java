@@ -161,9 +161,6 @@ public class Comments extends ActionBarActivity {
                 }
             });
 
-        String[] items = new String[1];
-        items[0] = "";
-
         queue = MyVolley.getRequestQueue(getApplicationContext());
         StringRequest myReq = new StringRequest(Request.Method.GET,
                 "https://gallery-service.example/services/api/rest/json/?method=entities.get_comments" + "&entity_guid=" + entity_guid + "&auth_token=" + auth_token_string + "&api_key=YOUR_API_KEY",
@@ -171,7 +168,6 @@ public class Comments extends ActionBarActivity {
                 createMyReqErrorListener());
         queue.add(myReq);
 
-        ParseUser currentUser = ParseUser.getCurrentUser();
         ParseQuery<ParseObject> query = ParseQuery.getQuery("Comment");
 
 
@@ -186,7 +182,6 @@ public class Comments extends ActionBarActivity {
                         Log.d("score", "Object Ids: " + objectId);
                         String comments = "";
                         String htmls = "";
-                        List<String> item_hashtags = new ArrayList<String>();
 
                         for (int i = 0; i < objectId.size(); i++) {
                             String hashtag = objectId.get(i).getString("hashtag");
@@ -195,7 +190,6 @@ public class Comments extends ActionBarActivity {
                             Log.d("seller", "seller: " + sellerid);
 
                                        ParseUser user = objectId.get(i).getParseUser("user");
-                                        String email = user.getString("email");
                                        ParseFile profilephoto = user.getParseFile("profileicon");
 
                             String usercommentobjectid = user.getObjectId();

@@ -174,7 +174,6 @@ public class Feed extends ActionBarActivity {
                 // display gives 360 x 360 cells.
                 int width = size.x / 3;
                 Log.d("URL", "8");
-                int height = size.y;
                 Log.d("URL", "9");
                 imageView.setLayoutParams(new AbsListView.LayoutParams(width, width));
                 Log.d("URL", "10");

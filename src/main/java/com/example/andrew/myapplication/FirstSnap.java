@@ -98,9 +98,7 @@ public class FirstSnap extends ActionBarActivity {
 
     public void loadpage() {
         final EditText edit_text = (EditText) findViewById(R.id.editText);
-        ParseUser newuser = ParseUser.getCurrentUser();
         final ParseObject pobj = ParseUser.getCurrentUser();
-        String userid = pobj.getObjectId();
         Log.d("Parseerror: ", "USERID: " + pobj.getObjectId());
         ParseObject uploadphoto = new ParseObject("Instagram");
         uploadphoto.put("hashtag", edit_text.getText().toString());

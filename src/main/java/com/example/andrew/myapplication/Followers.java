@@ -199,7 +199,7 @@ public class Followers extends ActionBarActivity {
                     String result = jObj.getString("result");
 
                     // result is a json array of follower rows
-                    JSONArray array = new JSONArray((result));
+                    JSONArray array = new JSONArray(result);
 
                     Log.d("Http Post Response:", "PRE sat array length" + array.length());
 
@@ -295,7 +295,7 @@ public class Followers extends ActionBarActivity {
     }
 
     public byte[] getBytesFromBitmap(Bitmap bitmap) {
-        ByteArrayOutputStream stream = new java.io.ByteArrayOutputStream();
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         return stream.toByteArray();
     }
@@ -631,7 +631,7 @@ public class Followers extends ActionBarActivity {
 
                             post.saveInBackground(new SaveCallback() {
                                 @Override
-                                public void done(com.parse.ParseException e) {
+                                public void done(ParseException e) {
                                     if (e == null) {
                                         Toast.makeText(Followers.this, "Added Like", Toast.LENGTH_SHORT).show();
                                     }
@@ -677,7 +677,7 @@ public class Followers extends ActionBarActivity {
 
                             post.saveInBackground(new SaveCallback() {
                                 @Override
-                                public void done(com.parse.ParseException e) {
+                                public void done(ParseException e) {
                                     if (e == null) {
                                         Toast.makeText(Followers.this, "removed Like", Toast.LENGTH_SHORT).show();
                                     }

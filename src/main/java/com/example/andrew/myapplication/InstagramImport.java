@@ -184,8 +184,6 @@ public class InstagramImport extends ActionBarActivity {
             }
         });
 
-        ParseUser user = ParseUser.getCurrentUser();
-
         // Upload the photo
         ParseObject uploadphoto = new ParseObject("Instagram");
         uploadphoto.put("Purchased", "no");
@@ -277,7 +275,6 @@ public class InstagramImport extends ActionBarActivity {
                 // 360x360. Recycled views keep the size set here.
                 int measuredWidth = size.x/3;
                 Log.d("URL", "8");
-                int y = size.y;
                 Log.d("URL", "9");
 
                 imageView.setLayoutParams(new AbsListView.LayoutParams(measuredWidth,measuredWidth));

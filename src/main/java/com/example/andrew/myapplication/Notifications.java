@@ -331,12 +331,12 @@ public class Notifications extends ActionBarActivity {
   		}
   		if(requestcode == REQUEST_CAMERA && data != null){
 	    	System.out.println("length: OK");
-	    	Uri photoUri, mImageCaptureUri = data.getData();
+	    	Uri mImageCaptureUri = data.getData();
 		    String fileName = "YourImage.png";
 		    String completePath = Environment.getExternalStorageDirectory() + "/" + fileName;
 
 		    File file = new File(completePath);
-				photoUri = Uri.fromFile(file);
+				Uri photoUri = Uri.fromFile(file);
 				
 				Intent newIntent = new AviaryIntent.Builder(this)
 					.setData(mImageCaptureUri)

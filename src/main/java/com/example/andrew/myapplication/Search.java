@@ -441,8 +441,7 @@ public class Search extends ActionBarActivity {
                 Log.d("Http Post Response:", "PRE sat follow" + response);
 
                 try {
-                    JSONObject mhresult = null;
-                    mhresult = new JSONObject(response);
+                    JSONObject mhresult = new JSONObject(response);
                     JSONObject result = mhresult.getJSONObject("result");
                     String friend_guid = Followers.jsEscape(result.getString("friend_guid"));
                     String success = result.getString("success");

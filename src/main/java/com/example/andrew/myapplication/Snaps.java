@@ -135,7 +135,6 @@ public class Snaps extends ActionBarActivity {
      * Rebuilds the whole page from scratch on every call, including on each pull-to-refresh.
      */
     public void loadpage(final WebView wb){
-        ParseUser.getCurrentUser();
         // Matches the post itself and every post that was made from it
         ParseQuery<ParseObject> lotsOfWins = ParseQuery.getQuery("Instagram");
         lotsOfWins.whereEqualTo("originalpostid", objectid);
@@ -188,7 +187,6 @@ public class Snaps extends ActionBarActivity {
                         }else{
                             hashtag="";
                         }
-                        user.getString("email");
                         final String userobject = user.getObjectId();
                         ParseFile profilephoto = user.getParseFile("profileicon");
                         String userprofileicon = "http://snapshare.example/noicon.jpg";
@@ -249,13 +247,9 @@ public class Snaps extends ActionBarActivity {
                                 // comments plus one link.
                                 if(a<3){
                                     final ParseUser commentowner = objects.get(a).getParseUser("user");
-                                    ParseFile commentimage = commentowner.getParseFile("profileicon");
                                     String commentownerusername = commentowner.getString("name");
                                     String usercommentobjectid = commentowner.getObjectId();
 
-                                    if(commentimage!=null){
-                                        commentimage.getUrl();
-                                    }
                                     Log.d("profileimage","Its working");
                                     // Names and comment text come from users, so they pass through
                                     // escapeHtml before going into the page.
@@ -360,7 +354,6 @@ public class Snaps extends ActionBarActivity {
                 Log.d("width: ", String.valueOf(width));
                 int height = options.outHeight;
                 Log.d("height: ", String.valueOf(height));
-                ParseUser.getCurrentUser();
                 final ParseObject uploadphoto = new ParseObject("Instagram");
                 uploadphoto.put("hashtag","test");
                 uploadphoto.put("seller",(ParseUser.getCurrentUser().getObjectId()));
@@ -554,7 +547,6 @@ public class Snaps extends ActionBarActivity {
                 // which loadpage sets up.
                 view.loadUrl("javascript:(function(){document.getElementsByClassName('"+url+"')[0].style.color = \"#fb0a2a\";document.getElementsByClassName('"+url+"')[0].setAttribute('href', 'unlike:"+url+"');document.getElementById(\"image"+url+"\").setAttribute('href', 'unlike:"+url+"'); var likes = document.getElementById(\"changelikes"+url+"\").innerHTML; var x = parseInt(likes, 10) + 1 ;document.getElementById(\"changelikes"+url+"\").innerHTML=x;})()");
                 Log.d("url", "a" + url + "a");
-                ParseUser.getCurrentUser();
                 final String finalUrl = url;
                 HashMap<String, Object> params = new HashMap<String, Object>();
                 params.put("postid", url);

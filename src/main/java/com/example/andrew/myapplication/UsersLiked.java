@@ -267,7 +267,6 @@ public class UsersLiked extends ActionBarActivity {
         return cursor.getString(column_index);
     }
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
-        Uri fullPhotoUri;
         if (requestCode == ADOBE_EDITER && resultCode == RESULT_OK) {
             System.out.println("length: 2");
             Bitmap photo = null;
@@ -309,7 +308,8 @@ public class UsersLiked extends ActionBarActivity {
         }
         if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK) {
             System.out.println("length: OK");
-            fullPhotoUri = data.getData();String fileName = "YourImage.png";
+            Uri fullPhotoUri = data.getData();
+            String fileName = "YourImage.png";
             String completePath = Environment.getExternalStorageDirectory() + "/"+fileName;
             File file = new File(completePath);
             Uri imageUri = Uri.fromFile(file);
