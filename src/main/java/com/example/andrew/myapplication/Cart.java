@@ -162,18 +162,18 @@ import org.json.JSONException;
          query.whereEqualTo("seller", currentUser.getObjectId());
          query.whereEqualTo("Purchased", "no");
          query.findInBackground(new FindCallback<ParseObject>() {
-             public void done(final List<ParseObject> objectId, ParseException e) {
+             public void done(final List<ParseObject> prints, ParseException e) {
                  if (e == null) {
 
-                     Log.d("score", "Object Ids: " + objectId);
-                     for (int i = 0; i < objectId.size(); i++) {
-                         String hashtag = objectId.get(i).getString("hashtag");
-                         String sellerid = objectId.get(i).getString("seller");
+                     Log.d("score", "Object Ids: " + prints);
+                     for (int i = 0; i < prints.size(); i++) {
+                         String hashtag = prints.get(i).getString("hashtag");
+                         String sellerid = prints.get(i).getString("seller");
                          Log.d("hashtag", "hastag: " + hashtag);
                          Log.d("seller", "seller: " + sellerid);
 
-                         ParseFile picture = objectId.get(i).getParseFile("photo");
-                         final String objectids = objectId.get(i).getObjectId();
+                         ParseFile picture = prints.get(i).getParseFile("photo");
+                         final String objectids = prints.get(i).getObjectId();
                          objectnumber.add(objectids);
 
 
@@ -293,17 +293,17 @@ import org.json.JSONException;
                     query.whereEqualTo("seller", currentUser.getObjectId());
                     query.whereEqualTo("Purchased", "no");
                     query.findInBackground(new FindCallback<ParseObject>() {
-                        public void done(final List<ParseObject> objectId, ParseException e) {
+                        public void done(final List<ParseObject> prints, ParseException e) {
                             if (e == null) {
 
-                                Log.d("score", "Object Ids: " + objectId);
-                                for (int i = 0; i < objectId.size(); i++) {
-                                    objectId.get(i).put("Purchased", "yes");
-                                    objectId.get(i).put("PurchasedTime", purchasedtime);
+                                Log.d("score", "Object Ids: " + prints);
+                                for (int i = 0; i < prints.size(); i++) {
+                                    prints.get(i).put("Purchased", "yes");
+                                    prints.get(i).put("PurchasedTime", purchasedtime);
 
 
                                 }
-                                ParseObject.saveAllInBackground(objectId, new SaveCallback() {
+                                ParseObject.saveAllInBackground(prints, new SaveCallback() {
                                     public void done(ParseException e) {
                                         if (e == null) {
                                             Intent myIntent = new Intent(Cart.this, PurchaseShare.class);

@@ -72,8 +72,8 @@ public class Comments extends ActionBarActivity {
 
         final EditText mEdit   = (EditText)findViewById(R.id.commenttext);
         mEdit.requestFocus();
-        ImageButton cart = (ImageButton)findViewById(R.id.commentbutton);
-        cart.setOnClickListener(new View.OnClickListener()
+        ImageButton commentbutton = (ImageButton)findViewById(R.id.commentbutton);
+        commentbutton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -176,20 +176,20 @@ public class Comments extends ActionBarActivity {
         query.orderByDescending("createdAt");
         query.whereEqualTo("parentid",objectid);
         query.findInBackground(new FindCallback<ParseObject>() {
-            public void done(List<ParseObject> objectId, ParseException e) {
+            public void done(List<ParseObject> commentlist, ParseException e) {
 
                     if (e == null) {
-                        Log.d("score", "Object Ids: " + objectId);
+                        Log.d("score", "Object Ids: " + commentlist);
                         String comments = "";
                         String htmls = "";
 
-                        for (int i = 0; i < objectId.size(); i++) {
-                            String hashtag = objectId.get(i).getString("hashtag");
-                            String sellerid = objectId.get(i).getString("seller");
+                        for (int i = 0; i < commentlist.size(); i++) {
+                            String hashtag = commentlist.get(i).getString("hashtag");
+                            String sellerid = commentlist.get(i).getString("seller");
                             Log.d("hashtag", "hastag: " + hashtag);
                             Log.d("seller", "seller: " + sellerid);
 
-                                       ParseUser user = objectId.get(i).getParseUser("user");
+                                       ParseUser user = commentlist.get(i).getParseUser("user");
                                        ParseFile profilephoto = user.getParseFile("profileicon");
 
                             String usercommentobjectid = user.getObjectId();
@@ -199,7 +199,7 @@ public class Comments extends ActionBarActivity {
                             } else {
                                 userprofileicon = "http://media-host.example/noicon.jpg";
                             }
-                                       comments = "<div style=\"width: 100%;float: left;border-bottom:1px solid #CCCCCC;padding:15px\"><a href=\"user:" + htmlText(usercommentobjectid) + "\"><div style=\"float:left;padding-right: 15px;\"><img style=\"width:150px;height:150px\" src=\"" + htmlText(userprofileicon) + "\"></div></a><div style=\"padding-top: 15px;color:#3f729b;font-size: 60px;\">" + htmlText(objectId.get(i).getString("content")) + "</div></div>" + comments;
+                                       comments = "<div style=\"width: 100%;float: left;border-bottom:1px solid #CCCCCC;padding:15px\"><a href=\"user:" + htmlText(usercommentobjectid) + "\"><div style=\"float:left;padding-right: 15px;\"><img style=\"width:150px;height:150px\" src=\"" + htmlText(userprofileicon) + "\"></div></a><div style=\"padding-top: 15px;color:#3f729b;font-size: 60px;\">" + htmlText(commentlist.get(i).getString("content")) + "</div></div>" + comments;
 
 
                                        Log.d("comments", " comments: " + comments);
@@ -211,7 +211,7 @@ public class Comments extends ActionBarActivity {
                         }
                         htmls = "<html><head>" + scripts + "</head><body>" + htmls + "</body></html>";
                         // An empty answer leaves the REST API's comments in place.
-                        if (!objectId.isEmpty()) {
+                        if (!commentlist.isEmpty()) {
                             wb.loadDataWithBaseURL("file:///android_asset/", htmls , "text/html", "utf-8", "");
                         }
                     } else {

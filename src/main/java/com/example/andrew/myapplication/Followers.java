@@ -177,15 +177,15 @@ public class Followers extends ActionBarActivity {
                         "entity_guid="+entity_guid+"&" +
                         "auth_token="+ auth_token_string+"&" +
                         "api_key=YOUR_API_KEY",
-                getuserlikesresponse(wb),
-                errorgetuserlikesresponse()
+                getfollowersresponse(wb),
+                errorgetfollowersresponse()
         );
 
         queue.add(myReq);	// add the request to the requestqueue
 
     }
 
-    private Response.Listener<String> getuserlikesresponse(final WebView view) {
+    private Response.Listener<String> getfollowersresponse(final WebView view) {
         return new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -272,7 +272,7 @@ public class Followers extends ActionBarActivity {
         };
 
     }
-    private Response.ErrorListener errorgetuserlikesresponse() {
+    private Response.ErrorListener errorgetfollowersresponse() {
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {

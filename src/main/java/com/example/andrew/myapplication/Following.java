@@ -177,14 +177,14 @@ public class Following extends ActionBarActivity {
 
         StringRequest myReq = new StringRequest(Request.Method.GET,
                 "https://api.service.example/services/api/rest/json/?method=user.friend.get_friends&entity_guid="+entity_guid+"&auth_token="+auth_token_string+"&api_key=YOUR_API_KEY",
-                getuserlikesresponse(wb),
-                errorgetuserlikesresponse()
+                getfollowingresponse(wb),
+                errorgetfollowingresponse()
         );
         queue.add(myReq);
 
 
     }
-    private Response.Listener<String> getuserlikesresponse(final WebView view) {
+    private Response.Listener<String> getfollowingresponse(final WebView view) {
         return new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -266,7 +266,7 @@ public class Following extends ActionBarActivity {
 
         };
     }
-    private Response.ErrorListener errorgetuserlikesresponse() {
+    private Response.ErrorListener errorgetfollowingresponse() {
         return new Response.ErrorListener(){
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -312,9 +312,9 @@ public class Following extends ActionBarActivity {
             long lengthbmp = pfArray.length;
             System.out.println("length: " + lengthbmp);
             final ParseFile file1 = new ParseFile("resume.png", pfArray);
-            ParseUser user2 = ParseUser.getCurrentUser();
-            user2.put("profileicon", file1);
-            user2.saveInBackground(new SaveCallback() {
+            ParseUser user = ParseUser.getCurrentUser();
+            user.put("profileicon", file1);
+            user.saveInBackground(new SaveCallback() {
                 @Override
                 public void done(ParseException e) {
                     if(e == null){

@@ -521,12 +521,12 @@ public class InstagramImport extends ActionBarActivity {
      * drawn at (padding_x/2, padding_y/2). With 640x640 and (40, 40): 680x760, image at (20, 20),
      * leaving 20 px on the right and 100 px below.
      */
-    public Bitmap pad(Bitmap Src, int padding_x, int padding_y) {
-        Bitmap outputimage = Bitmap.createBitmap(Src.getWidth() + padding_x, Src.getHeight() + (padding_y * 3), Bitmap.Config.ARGB_8888);
+    public Bitmap pad(Bitmap src, int padding_x, int padding_y) {
+        Bitmap outputimage = Bitmap.createBitmap(src.getWidth() + padding_x, src.getHeight() + (padding_y * 3), Bitmap.Config.ARGB_8888);
         Canvas can = new Canvas(outputimage);
         can.drawARGB(255, 255, 255, 255);
 
-        can.drawBitmap(Src, padding_x/2, padding_y/2, null);
+        can.drawBitmap(src, padding_x/2, padding_y/2, null);
 
         return outputimage;
     }

@@ -156,8 +156,8 @@ public class Notifications extends ActionBarActivity {
         queue = MyVolley.getRequestQueue(getApplicationContext());
         final StringRequest myReq=new StringRequest(Request.Method.GET,
         		"https://service.example/services/api/rest/json/?method=user.friend.get_notifications&entity_guid="+user_entity_guid+"&auth_token="+auth_token_string+"&api_key=YOUR_API_KEY",
-        		getuserlikesresponse(wb),
-        		errorgetuserlikesresponse())
+        		getnotificationsresponse(wb),
+        		errorgetnotificationsresponse())
         {        	
         };
         myReq.setRetryPolicy(new DefaultRetryPolicy(
@@ -170,7 +170,7 @@ public class Notifications extends ActionBarActivity {
 	List<String> pass_user_page_username=new ArrayList<String>();
 	List<String> pass_user_page_guid=new ArrayList<String>();
 	List<String> pass_user_page_description=new ArrayList<String>();
-    private  Response.Listener<String> getuserlikesresponse(final WebView view) {
+    private  Response.Listener<String> getnotificationsresponse(final WebView view) {
         return new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -263,7 +263,7 @@ public class Notifications extends ActionBarActivity {
         }
         return out.toString();
     }
-    private  Response.ErrorListener errorgetuserlikesresponse() {
+    private  Response.ErrorListener errorgetnotificationsresponse() {
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {            	

@@ -171,8 +171,8 @@ public class Search extends ActionBarActivity {
                 "https://api.example/services/api/rest/json/?method=members.search_members&search_str=" +
                         "&auth_token=" + auth_token_string +
                         "&api_key=YOUR_API_KEY",
-                getuserlikesresponse(wb),
-                errorgetuserlikesresponse());
+                getsearchresponse(wb),
+                errorgetsearchresponse());
 
         queue.add(myReq);
         search_box.addTextChangedListener(new TextWatcher() {
@@ -185,8 +185,8 @@ public class Search extends ActionBarActivity {
                         "https://api.example/services/api/rest/json/?method=members.search_members&search_str=" + Uri.encode(search_value) +
                                 "&auth_token=" + auth_token_string +
                                 "&api_key=YOUR_API_KEY",
-                        getuserlikesresponse(wb),
-                        errorgetuserlikesresponse());
+                        getsearchresponse(wb),
+                        errorgetsearchresponse());
                 myReq.setTag(this);
 
                 queue.add(myReq);
@@ -206,7 +206,7 @@ public class Search extends ActionBarActivity {
         });
     }
 
-    private Response.Listener<String> getuserlikesresponse(final WebView view) {
+    private Response.Listener<String> getsearchresponse(final WebView view) {
         return new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -287,7 +287,7 @@ public class Search extends ActionBarActivity {
         };
     }
 
-    private Response.ErrorListener errorgetuserlikesresponse() {
+    private Response.ErrorListener errorgetsearchresponse() {
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {

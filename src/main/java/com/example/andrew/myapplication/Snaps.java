@@ -136,13 +136,13 @@ public class Snaps extends ActionBarActivity {
      */
     public void loadpage(final WebView wb){
         // Matches the post itself and every post that was made from it
-        ParseQuery<ParseObject> lotsOfWins = ParseQuery.getQuery("Instagram");
-        lotsOfWins.whereEqualTo("originalpostid", objectid);
-        ParseQuery<ParseObject> fewWins = ParseQuery.getQuery("Instagram");
-        fewWins.whereEqualTo("objectId", objectid);
+        ParseQuery<ParseObject> madeFromPost = ParseQuery.getQuery("Instagram");
+        madeFromPost.whereEqualTo("originalpostid", objectid);
+        ParseQuery<ParseObject> thePost = ParseQuery.getQuery("Instagram");
+        thePost.whereEqualTo("objectId", objectid);
         List<ParseQuery<ParseObject>> queries = new ArrayList<ParseQuery<ParseObject>>();
-        queries.add(lotsOfWins);
-        queries.add(fewWins);
+        queries.add(madeFromPost);
+        queries.add(thePost);
         // ORs the two queries, so the result is the post itself plus the posts whose
         // originalpostid points at it. The type, view, include and order settings below apply to
         // this combined query.
@@ -158,30 +158,30 @@ public class Snaps extends ActionBarActivity {
         mainQuery.orderByDescending("createdAt");
         mainQuery.findInBackground(new FindCallback<ParseObject>() {
             @Override
-            public void done(List<ParseObject> objectId, ParseException e) {
+            public void done(List<ParseObject> posts, ParseException e) {
                 if (e == null) {
-                    Log.d("score", "Object Ids: " + objectId );
+                    Log.d("score", "Object Ids: " + posts );
                     String htmls ="";
                     String comments ="";
                     String hashtag;
-                    for (int i=0;i<objectId.size();i++){
+                    for (int i=0;i<posts.size();i++){
 
-                        hashtag = objectId.get(i).getString("hashtag");
-                        final String sellerid = objectId.get(i).getString("seller");
-                        String currentpostid = objectId.get(i).getObjectId();
+                        hashtag = posts.get(i).getString("hashtag");
+                        final String sellerid = posts.get(i).getString("seller");
+                        String currentpostid = posts.get(i).getObjectId();
                         String originalid = "";
                         // A post with no originalpostid is itself an original. Its own id then
                         // goes into the paint link, so an edit of any post in the list attaches to
                         // the original.
-                        if(objectId.get(i).getString("originalpostid")==null){
-                            originalid = objectId.get(i).getObjectId();
+                        if(posts.get(i).getString("originalpostid")==null){
+                            originalid = posts.get(i).getObjectId();
                         }else{
-                            originalid = objectId.get(i).getString("originalpostid");
+                            originalid = posts.get(i).getString("originalpostid");
                         }
-                        Log.d("OBJECTID","OBJECTID: "+objectId.get(i).getObjectId());
+                        Log.d("OBJECTID","OBJECTID: "+posts.get(i).getObjectId());
                         Log.d("hashtag","hastag: "+hashtag);
                         Log.d("seller","seller: "+sellerid);
-                        final ParseUser user = objectId.get(i).getParseUser("user");
+                        final ParseUser user = posts.get(i).getParseUser("user");
                         if (!hashtag.isEmpty()){
                             hashtag = "<div><a href=\"user:"+user.getObjectId()+"\"><font style=\"color:#3f729b;font-size: 30px;\"><b>"+escapeHtml(user.get("name"))+"&nbsp;</b></font></a><font style=\"color:#000000;font-size: 30px;\">"+escapeHtml(hashtag)+"</font></div>";
                         }else{
@@ -193,20 +193,20 @@ public class Snaps extends ActionBarActivity {
                         if(profilephoto != null){
                             userprofileicon = profilephoto.getUrl();
                         }
-                        List<ParseObject> usersliked = objectId.get(i).getList("usersliked");
-                        final String objectids = objectId.get(i).getObjectId();
+                        List<ParseObject> usersliked = posts.get(i).getList("usersliked");
+                        final String objectids = posts.get(i).getObjectId();
                         String opostcount ="";
                         // For a post made from another, the snap count and its snap: link come
                         // from the original (postobject). For example, post B made from A shows
                         // A's snapcount and links to snap:A.
-                        if(objectId.get(i).getParseObject("postobject")!=null){
-                            ParseObject originalpost = objectId.get(i).getParseObject("postobject");
+                        if(posts.get(i).getParseObject("postobject")!=null){
+                            ParseObject originalpost = posts.get(i).getParseObject("postobject");
                             opostcount = String.valueOf(originalpost.getInt("snapcount"));
-                            String originalpostid = objectId.get(i).getString("originalpostid");
+                            String originalpostid = posts.get(i).getString("originalpostid");
                             opostcount = "<a href=\"snap:"+originalpostid+"\"><div style=\"float:right;color:#3f729b;margin-right:20px;font-size: 60px;\">"+opostcount+" </div></a>";
                             Log.d("opostcount",opostcount);
                         }else{
-                            opostcount = String.valueOf(objectId.get(i).getInt("snapcount"));
+                            opostcount = String.valueOf(posts.get(i).getInt("snapcount"));
                             opostcount = "<a href=\"snap:"+objectids+"\"><div style=\"float:right;color:#3f729b;margin-right:20px;font-size: 60px;\">"+opostcount+" </div></a>";
                         }
                         // The default is not liked: a grey outline heart linking to likeitem:. The
@@ -236,9 +236,9 @@ public class Snaps extends ActionBarActivity {
                                 }
                             }
                         }
-                        ParseFile picture = objectId.get(i).getParseFile("photo");
+                        ParseFile picture = posts.get(i).getParseFile("photo");
                         pictureurl = picture.getUrl();
-                        List<ParseObject> objects = objectId.get(i).getList("comment");
+                        List<ParseObject> objects = posts.get(i).getList("comment");
                         if (objects != null) {
                             // Only the first three comments are shown, followed by a link to the rest
                             for(int a=0;a<objects.size();a++){
@@ -329,11 +329,11 @@ public class Snaps extends ActionBarActivity {
                 System.out.println("length: 2");
                 Bitmap bitmap=null;
                 String fileName = "YourImage.png";
-                final String Path = Environment.getExternalStorageDirectory() + "/"+fileName;
+                final String path = Environment.getExternalStorageDirectory() + "/"+fileName;
                 final Uri photoUri = data.getData();
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // Only the bounds are decoded. They are read from the file the editor wrote at
-                // Path, the same path given as its output.
+                // path, the same path given as its output.
                 options.inJustDecodeBounds = true;
                 File file2 = new File(photoUri.getPath());
                 Uri imageUri = Uri.fromFile(file2);
@@ -349,7 +349,7 @@ public class Snaps extends ActionBarActivity {
                 System.out.println("length: "+lengthbmp);
                 final ParseFile file = new ParseFile("resume.png",pfArray);
                 // Only the bounds are decoded, to read the edited image's size
-                BitmapFactory.decodeFile(Path,options);
+                BitmapFactory.decodeFile(path,options);
                 int width = options.outWidth;
                 Log.d("width: ", String.valueOf(width));
                 int height = options.outHeight;
@@ -392,15 +392,15 @@ public class Snaps extends ActionBarActivity {
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean hello = true;
+        boolean handled = true;
         if (item.getItemId() == R.id.action_settings) {
             Log.d("Settings","Settings clicked");
             Intent myIntent = new Intent(this, Settings.class);
             startActivity(myIntent);
         }else{
-            hello = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
-        return hello;
+        return handled;
     }
     /**
      * Downloads the image at params[0], measures it, and writes its width and height as strings
@@ -432,11 +432,11 @@ public class Snaps extends ActionBarActivity {
             // Retrieve the object by id
             query.getInBackground(objectid, new GetCallback<ParseObject>() {
                 @Override
-                public void done(final ParseObject gameScore, ParseException e) {
+                public void done(final ParseObject post, ParseException e) {
                     if (e == null) {
-                        gameScore.put("postwidth", String.valueOf(width));
-                        gameScore.put("postheight", String.valueOf(height));
-                        gameScore.saveInBackground();
+                        post.put("postwidth", String.valueOf(width));
+                        post.put("postheight", String.valueOf(height));
+                        post.saveInBackground();
                     }
                 }
             });
@@ -511,8 +511,8 @@ public class Snaps extends ActionBarActivity {
                 // picture url, original post id, current post id
                 url2 = url.split(",");
                 String fileName = "YourImage.png";
-                final String Path = Environment.getExternalStorageDirectory() + "/"+fileName;
-                File file = new File(Path);
+                final String path = Environment.getExternalStorageDirectory() + "/"+fileName;
+                File file = new File(path);
                 Uri imageUri = Uri.fromFile(file);
                 // The editor writes its output as a PNG of at most 5 megapixels, at quality 90, to
                 // a fixed file on external storage. The result comes back under ADOBE_EDITER.
