@@ -487,11 +487,9 @@ public class InstagramImport extends ActionBarActivity {
         }
 
         protected String doInBackground(String... strings) {
-            String resulterror = "";
-
             Log.d("URL","1sss2");
             addimage();
-            return resulterror;
+            return "";
         }
 
         @Override

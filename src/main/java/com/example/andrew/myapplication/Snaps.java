@@ -113,7 +113,7 @@ public class Snaps extends ActionBarActivity {
                         // blank page when its query returns.
                         wb.loadUrl("about:blank");
                         loadpage(wb);
-                        (new Handler()).postDelayed(new Runnable() {
+                        new Handler().postDelayed(new Runnable() {
 
                             @Override
                             public void run() {
@@ -356,7 +356,7 @@ public class Snaps extends ActionBarActivity {
                 Log.d("height: ", String.valueOf(height));
                 final ParseObject uploadphoto = new ParseObject("Instagram");
                 uploadphoto.put("hashtag","test");
-                uploadphoto.put("seller",(ParseUser.getCurrentUser().getObjectId()));
+                uploadphoto.put("seller",ParseUser.getCurrentUser().getObjectId());
                 uploadphoto.put("user",ParseUser.getCurrentUser());
                 uploadphoto.put("photo", file);
                 uploadphoto.put("type", "image");
