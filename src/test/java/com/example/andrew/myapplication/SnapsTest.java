@@ -45,7 +45,9 @@ public class SnapsTest extends AppTestBase {
         ParseObject.saveAll(comments);
         original.put("comment", comments);
         original.save();
-        return Robolectric.buildActivity(Snaps.class, new Intent().putExtra("objectid", original.getObjectId())).setup().get();
+        Snaps snaps = Robolectric.buildActivity(Snaps.class, new Intent().putExtra("objectid", original.getObjectId())).setup().get();
+        page(web(snaps));
+        return snaps;
     }
 
     private static WebView web(Activity snaps) {
