@@ -67,17 +67,17 @@ public class PrintsTest extends AppTestBase {
     }
 
     /** Signs in and opens the import with a new Instagram token, once its grid has the media. */
-    static InstagramImport openImport() throws Exception {
+    static ActivityController<InstagramImport> openImport() throws Exception {
         signIn("alice", "alice-pass");
         String token = instagramToken(Robolectric.buildActivity(Instagram.class).setup().get());
-        InstagramImport importer = Robolectric.buildActivity(InstagramImport.class, new Intent().putExtra("token", token)).setup().get();
-        waitFor(() -> ((GridView) importer.findViewById(R.id.gridview)).getAdapter() != null);
+        ActivityController<InstagramImport> importer = Robolectric.buildActivity(InstagramImport.class, new Intent().putExtra("token", token)).setup();
+        waitFor(() -> ((GridView) importer.get().findViewById(R.id.gridview)).getAdapter() != null);
         return importer;
     }
 
     @Test
     public void importShowsEveryPageAndATapAddsAPaddedPrint() throws Exception {
-        InstagramImport importer = openImport();
+        InstagramImport importer = openImport().get();
         GridView grid = (GridView) importer.findViewById(R.id.gridview);
         assertEquals(3, grid.getAdapter().getCount());
         waitFor(() -> fetchedUser().getParseFile("instagram_profile_photo") != null);
@@ -105,10 +105,7 @@ public class PrintsTest extends AppTestBase {
 
     @Test
     public void theImportKeepsItsTokenWhenRecreatedAndAnUnknownTokenShowsNoPhotos() throws Exception {
-        signIn("alice", "alice-pass");
-        String token = instagramToken(Robolectric.buildActivity(Instagram.class).setup().get());
-        ActivityController<InstagramImport> importer = Robolectric.buildActivity(InstagramImport.class, new Intent().putExtra("token", token)).setup();
-        waitFor(() -> ((GridView) importer.get().findViewById(R.id.gridview)).getAdapter() != null);
+        ActivityController<InstagramImport> importer = openImport();
         importer.recreate();
         GridView grid = (GridView) importer.get().findViewById(R.id.gridview);
         waitFor(() -> grid.getAdapter() != null);
@@ -123,7 +120,7 @@ public class PrintsTest extends AppTestBase {
     @Test
     @SuppressWarnings("unchecked")
     public void aFailedAddSaysSoAndFreesTheGrid() throws Exception {
-        InstagramImport importer = openImport();
+        InstagramImport importer = openImport().get();
         GridView grid = (GridView) importer.findViewById(R.id.gridview);
 
         // A photo that is gone from Instagram.

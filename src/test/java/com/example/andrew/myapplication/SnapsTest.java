@@ -31,7 +31,7 @@ public class SnapsTest extends AppTestBase {
     private ParseObject original;
     private ParseObject snap;
 
-    private Snaps openSnaps() throws Exception {
+    private ActivityController<Snaps> openSnaps() throws Exception {
         signIn("alice", "alice-pass");
         original = post("caption-" + UUID.randomUUID(), null);
         snap = post("", original.getObjectId());
@@ -45,8 +45,8 @@ public class SnapsTest extends AppTestBase {
         ParseObject.saveAll(comments);
         original.put("comment", comments);
         original.save();
-        Snaps snaps = Robolectric.buildActivity(Snaps.class, new Intent().putExtra("objectid", original.getObjectId())).setup().get();
-        page(web(snaps));
+        ActivityController<Snaps> snaps = Robolectric.buildActivity(Snaps.class, new Intent().putExtra("objectid", original.getObjectId())).setup();
+        page(web(snaps.get()));
         return snaps;
     }
 
@@ -56,7 +56,7 @@ public class SnapsTest extends AppTestBase {
 
     @Test
     public void showsThePostAndThePostsMadeFromIt() throws Exception {
-        Snaps snaps = openSnaps();
+        Snaps snaps = openSnaps().get();
         String page = page(web(snaps));
         assertTrue(page.contains(original.getParseFile("photo").getUrl()));
         assertTrue(page.contains(snap.getParseFile("photo").getUrl()));
@@ -84,7 +84,7 @@ public class SnapsTest extends AppTestBase {
 
     @Test
     public void linksOpenCommentsSnapsUserAndUsersLiked() throws Exception {
-        Snaps snaps = openSnaps();
+        Snaps snaps = openSnaps().get();
         String id = original.getObjectId();
         tap(web(snaps), "comment:" + id);
         Intent comments = waitForStarted(snaps);
@@ -105,7 +105,7 @@ public class SnapsTest extends AppTestBase {
 
     @Test
     public void likeAndUnlikeChangeWhoLikedThePost() throws Exception {
-        Snaps snaps = openSnaps();
+        Snaps snaps = openSnaps().get();
         String id = original.getObjectId();
         tap(web(snaps), "likeitem:" + id);
         waitFor(() -> likers(id).contains(ParseUser.getCurrentUser().getObjectId()));
@@ -138,7 +138,7 @@ public class SnapsTest extends AppTestBase {
 
     @Test
     public void paintPostsAnEditedSnapOfTheOriginal() throws Exception {
-        Snaps snaps = openSnaps();
+        Snaps snaps = openSnaps().get();
         String id = original.getObjectId();
         tap(web(snaps), "paint:" + snap.getParseFile("photo").getUrl() + "," + id + "," + snap.getObjectId());
         runForResult(snaps, FeatherActivity.class);
@@ -147,9 +147,8 @@ public class SnapsTest extends AppTestBase {
 
     @Test
     public void aRecreatedScreenKeepsItsPostAndTheEditInProgress() throws Exception {
-        openSnaps();
+        ActivityController<Snaps> snaps = openSnaps();
         String id = original.getObjectId();
-        ActivityController<Snaps> snaps = Robolectric.buildActivity(Snaps.class, new Intent().putExtra("objectid", id)).setup();
         tap(web(snaps.get()), "paint:" + snap.getParseFile("photo").getUrl() + "," + id + "," + snap.getObjectId());
         snaps.recreate();
         waitFor(() -> page(web(snaps.get())).contains(snap.getParseFile("photo").getUrl()));
@@ -168,8 +167,7 @@ public class SnapsTest extends AppTestBase {
 
     @Test
     public void pullToRefreshReloadsAndMenuOpensSettings() throws Exception {
-        Snaps snaps = openSnaps();
-        page(web(snaps));
+        Snaps snaps = openSnaps().get();
         ParseObject later = post("", original.getObjectId());
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) snaps.findViewById(R.id.swipe);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
